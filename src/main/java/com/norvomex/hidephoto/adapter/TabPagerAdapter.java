@@ -1,0 +1,42 @@
+package com.norvomex.hidephoto.adapter;
+
+import android.support.v4.b.p;
+import android.support.v4.b.u;
+import android.support.v4.b.y;
+
+import com.norvomex.hidephoto.lockscreen.AppsFragment;
+import com.norvomex.hidephoto.lockscreen.FolderFragment;
+import com.norvomex.hidephoto.lockscreen.FolderListFragment;
+
+public class TabPagerAdapter extends y {
+	int count;
+	int[] colors;
+	CharSequence[] titles;
+	public TabPagerAdapter(u fm,CharSequence[] titles,int count,  int[] colors) {
+		super(fm);
+		this.colors = colors;
+		this.titles = titles;
+		this.count = count;
+	}
+
+	/**
+	 * Index 0 and 1 give FolderListFragment and FolderFragment; any other index gives
+	 * AppsFragment. Each call builds a new fragment.
+	 */
+	@Override
+	public p a(int index) {
+		return index==0?new FolderListFragment() : (index==1?new FolderFragment() : new AppsFragment());
+		
+	}
+
+	@Override
+	public int b() {
+		return this.count;
+	}
+	
+	@Override
+	public CharSequence c(int position) {
+		return this.titles[position];
+	}
+
+}

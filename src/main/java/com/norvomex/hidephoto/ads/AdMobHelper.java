@@ -1,0 +1,110 @@
+package com.norvomex.hidephoto.ads;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.norvomex.hidephoto.AdConfig;
+import com.norvomex.hidephoto.R;
+
+public class AdMobHelper {
+
+    public static InterstitialAd interstitial;
+    private static AdView banner;
+
+    public static void loadInterstitial(){
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitial.loadAd(adRequest);
+    }
+
+    public static void initInterstitial(final Context context){
+        interstitial = new InterstitialAd(context);
+        interstitial.setAdUnitId(AdConfig.admobInterstitialId);
+        interstitial.setAdListener(new AdListener(){
+            @Override
+            public void a() {
+                super.a();
+            }
+
+            @Override
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
+                FacebookAdHelper.initInterstitial(context);
+            }
+
+            @Override
+            public void b() {
+                showInterstitial();
+            }
+
+            @Override
+            public void c() {
+                super.c();
+            }
+
+            @Override
+            public void d() {
+                super.d();
+            }
+        });
+
+        loadInterstitial();
+    }
+
+    public static void loadBanner(final Context context, final View view) {
+        RelativeLayout viewContainer = (RelativeLayout) view.findViewById(R.id.admobViewContainer);
+
+        // Setup the banner view
+        banner = new AdView(context);
+        banner.setAdUnitId(AdConfig.admobBannerId);
+        banner.setAdSize(AdSize.g);
+        viewContainer.addView(banner);
+
+        // Make the banner gone by default
+        banner.setVisibility(View.GONE);
+
+        // Load the ad
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("2C519F5D6772DB89832AF522831F2A60").build();
+        banner.loadAd(adRequest);
+
+        banner.setAdListener(new AdListener() {
+            @Override
+            public void a() {
+                super.a();
+            }
+
+            @Override
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
+                FacebookAdHelper.loadBanner(context, view);
+            }
+
+            @Override
+            public void b() {
+                super.b();
+                banner.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void c() {
+                super.c();
+            }
+
+            @Override
+            public void d() {
+                super.d();
+            }
+        });
+    }
+
+    public static void showInterstitial(){
+        if(AdMobHelper.interstitial.a()){
+            AdMobHelper.interstitial.show();
+        }
+    }
+}

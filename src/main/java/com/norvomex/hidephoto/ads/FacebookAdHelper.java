@@ -1,0 +1,93 @@
+package com.norvomex.hidephoto.ads;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+import com.norvomex.hidephoto.AdConfig;
+import com.norvomex.hidephoto.R;
+
+public class FacebookAdHelper {
+    public static InterstitialAd interstitial;
+    public static AdView banner;
+
+    public static Context context;
+
+    public static RelativeLayout bannerContainer;
+
+    public static void initInterstitial(final Context context){
+        interstitial = new InterstitialAd(context, AdConfig.facebookInterstitialId);
+
+        interstitial.setAdListener(new InterstitialAdListener() {
+
+            @Override
+            public void a(Ad ad) {
+                interstitial.b();
+            }
+
+            @Override
+            public void onError(Ad ad, AdError error) {
+                AdMobHelper.initInterstitial(context);
+            }
+
+            @Override
+            public void b(Ad ad) {
+            }
+
+            @Override
+            public void c(Ad ad) {
+            }
+
+            @Override
+            public void d(Ad ad) {
+            }
+
+            @Override
+            public void e(Ad ad) {
+            }
+        });
+
+        interstitial.a();
+        FacebookAdHelper.context = context;
+    }
+
+    public static void loadBanner(final Context context, final View view){
+        bannerContainer = (RelativeLayout) view.findViewById(R.id.admobViewContainer);
+
+        banner = new AdView(context, AdConfig.facebookBannerId, AdSize.a);
+        bannerContainer.addView(banner);
+        banner.a();
+        FacebookAdHelper.context = context;
+        banner.setAdListener(new FacebookAdListener(context, view));
+
+    }
+    static class FacebookAdListener implements AdListener {
+
+        final Context context;
+        final View view;
+
+        FacebookAdListener(final Context context, final View view){
+            this.context = context;
+            this.view = view;
+        }
+
+        @Override
+        public void a(Ad ad) { }
+
+        @Override
+        public void onError(Ad ad, AdError adError) { }
+
+        @Override
+        public void b(Ad ad) {}
+
+        @Override
+        public void c(Ad ad) {}
+    }
+}
