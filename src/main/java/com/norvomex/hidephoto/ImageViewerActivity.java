@@ -16,7 +16,7 @@ import android.os.Parcelable;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ab;
+import android.support.v4.view.PagerAdapter;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -32,7 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.norvomex.hidephoto.ads.AdManager;
 import com.norvomex.hidephoto.ads.AdMobHelper;
 import com.norvomex.hidephoto.adapter.ImageItem;
@@ -53,7 +53,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-public class ImageViewerActivity extends android.support.v7.app.e implements ViewPager.f, View.OnClickListener {
+public class ImageViewerActivity extends android.support.v7.app.AppCompatActivity implements ViewPager.OnPageChangeListener, View.OnClickListener {
     public static ImageViewerActivity activeInstance;
     public static View rootView;
     ActivityManager activityManager;
@@ -67,7 +67,7 @@ public class ImageViewerActivity extends android.support.v7.app.e implements Vie
     RelativeLayout llBottom;
     RelativeLayout llTop;
     TrickyViewPager pager;
-    ViewPager.g pagerTransformer = new FadePageTransformer();
+    ViewPager.PageTransformer pagerTransformer = new FadePageTransformer();
     PowerManager powerManager;
     int screenHeight;
     int screenWidth;
@@ -81,14 +81,14 @@ public class ImageViewerActivity extends android.support.v7.app.e implements Vie
     TextView tv_imagename;
     boolean unhideFile;
 
-    class FadePageTransformer implements ViewPager.g {
+    class FadePageTransformer implements ViewPager.PageTransformer {
         private float minAlpha = 0.3f;
 
         FadePageTransformer() {
         }
 
         @Override
-        public void a(View view, float position) {
+        public void transformPage(View view, float position) {
             // Pages more than one page width from the centre are hidden. Closer pages fade
             // linearly: position 0 gives alpha 1.0, ±0.5 gives 0.65 and ±1 gives 0.3.
             if (position < -1.0f || position > 1.0f) {
@@ -99,17 +99,17 @@ public class ImageViewerActivity extends android.support.v7.app.e implements Vie
         }
     }
 
-    private class PhotoPagerAdapter extends ab {
+    private class PhotoPagerAdapter extends PagerAdapter {
         public PhotoPagerAdapter(Context context) {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return ImageViewerActivity.slideShowPhotos.size();
         }
 
         @Override
-        public Object a(View container, int position) {
+        public Object instantiateItem(View container, int position) {
             ImageView imageView;
             String filePath = ((ImageItem) ImageViewerActivity.slideShowPhotos.get(position)).path;
             // The match is case-sensitive with no dot required. Names ending in lower-case "gif"
@@ -120,31 +120,31 @@ public class ImageViewerActivity extends android.support.v7.app.e implements Vie
                 imageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
                 imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 imageView.setImageResource(R.drawable.drawer_header);
-                com.c.b.b.c.a_2.a_3<?> request = (com.c.b.b.c.a_2.a_3) com.c.b.j.a(imageView).f();
-                com.c.b.b.a_2 type = com.c.b.b.a_2.ANIMATE;
-                ((com.c.b.b.c.a_2.a_3) request.b(com.c.b.b.a_2.ANIMATE)).b(filePath);
+                com.koushikdutta.ion.builder.Builders.IV.F<?> request = (com.koushikdutta.ion.builder.Builders.IV.F) com.koushikdutta.ion.Ion.with(imageView).centerInside();
+                com.koushikdutta.ion.builder.AnimateGifMode type = com.koushikdutta.ion.builder.AnimateGifMode.ANIMATE;
+                ((com.koushikdutta.ion.builder.Builders.IV.F) request.animateGif(com.koushikdutta.ion.builder.AnimateGifMode.ANIMATE)).load(filePath);
                 ((ViewPager) container).addView(imageView);
                 return imageView;
             }
             imageView = new PhotoView(ImageViewerActivity.this);
-            e_2.a(ImageViewerActivity.activeInstance).a(filePath).c().a(imageView);
+            Glide.with(ImageViewerActivity.activeInstance).load(filePath).centerCrop().into(imageView);
             ((ViewPager) container).addView(imageView);
             return imageView;
         }
 
         @Override
-        public void a(View container, int position, Object object) {
+        public void destroyItem(View container, int position, Object object) {
             ((ViewPager) container).removeView((ImageView) object);
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // The page object is the view itself, so identity is the match.
             return view == object;
         }
 
         @Override
-        public Parcelable a() {
+        public Parcelable saveState() {
             // No pager state is saved.
             return null;
         }
@@ -176,13 +176,13 @@ public class ImageViewerActivity extends android.support.v7.app.e implements Vie
                     // Shuffle picks any index in [0, shuffleLength) and may pick the current one
                     // again, so the slideshow never reaches the stop branch while shuffle is on.
                     ImageViewerActivity.this.currentPosition = ImageViewerActivity.this.shuffleGen.nextInt(ImageViewerActivity.this.shuffleLength);
-                    ImageViewerActivity.this.pager.a(ImageViewerActivity.this.currentPosition, true);
+                    ImageViewerActivity.this.pager.setCurrentItem(ImageViewerActivity.this.currentPosition, true);
                     return;
                 } else {
                     // Moves the pager to the current index and leaves currentPosition one past it.
                     // Once the count reaches shuffleLength, the next tick takes the stop branch
                     // above.
-                    ImageViewerActivity.this.pager.a((ImageViewerActivity.this.currentPosition = ImageViewerActivity.this.currentPosition + 1) - 1, true);
+                    ImageViewerActivity.this.pager.setCurrentItem((ImageViewerActivity.this.currentPosition = ImageViewerActivity.this.currentPosition + 1) - 1, true);
                     return;
                 }
             }
@@ -279,7 +279,7 @@ public class ImageViewerActivity extends android.support.v7.app.e implements Vie
             if (ImageViewerActivity.this.unhideFile) {
                 targetPath = settings.getOriginalFolder(file.getName()) + "/" + file.getName();
             } else {
-                targetPath = absolutePath.replace(ImageViewerActivity.this.currentAlbum, AppConfig.folderPath);
+                targetPath = absolutePath.replace(ImageViewerActivity.this.currentAlbum, AppConfig.exportPath);
             }
             // Fall back to the storage root when the destination folder is unknown
             if (targetPath.contains("null")) {
@@ -311,10 +311,10 @@ public class ImageViewerActivity extends android.support.v7.app.e implements Vie
                             // is flushed and closed and the source is gone or handed to the second
                             // removal call.
                             if (!file.delete()) {
-                                b.a.a.a.b_2.b(file);
+                                org.apache.commons.io.FileUtils.forceDelete(file);
                             }
                             settings.removeHiddenEntry(file.getName());
-                            AppConfig.openFile(ImageViewerActivity.this.getApplicationContext(), target, "image/*");
+                            AppConfig.addToGallery(ImageViewerActivity.this.getApplicationContext(), target, "image/*");
                             return;
                         }
                         copied += (long) read;
@@ -327,9 +327,9 @@ public class ImageViewerActivity extends android.support.v7.app.e implements Vie
                     // If the stream copy throws, the whole move is retried through the helper.
                     // Only when that also fails does the user see an error toast.
                     try {
-                        b.a.a.a.b_2.b(file, target);
+                        org.apache.commons.io.FileUtils.moveFile(file, target);
                         settings.removeHiddenEntry(file.getName());
-                        AppConfig.openFile(ImageViewerActivity.this.getApplicationContext(), target, "image/*");
+                        AppConfig.addToGallery(ImageViewerActivity.this.getApplicationContext(), target, "image/*");
                     } catch (IOException e2) {
                         // The toast must be posted to the UI thread, because this method runs in
                         // doInBackground.
@@ -435,7 +435,7 @@ public class ImageViewerActivity extends android.support.v7.app.e implements Vie
             // This runs on the timer thread one second after onPause. Exceptions are caught
             // because an uncaught one would end the Timer's thread.
             try {
-                if (AppLockHelper.isInCall(ImageViewerActivity.this.tm) || !AppLockHelper.getForegroundPackage(ImageViewerActivity.this.getApplicationContext()).equals(ImageViewerActivity.this.getPackageName())) {
+                if (AppLockHelper.isCallActive(ImageViewerActivity.this.tm) || !AppLockHelper.getForegroundPackage(ImageViewerActivity.this.getApplicationContext()).equals(ImageViewerActivity.this.getPackageName())) {
                     MainActivity.instance.finish();
                     AlbumViewerActivity.instance.finish();
                     ImageViewerActivity.this.finish();
@@ -507,10 +507,10 @@ public class ImageViewerActivity extends android.support.v7.app.e implements Vie
                         ImageViewerActivity.this.unhideFile = false;
                         // When no app folder is set yet, it defaults to the app name folder under
                         // external storage, with a trailing slash.
-                        if (AppConfig.folderPath == null) {
-                            AppConfig.folderPath = new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory())).append("/").append(ImageViewerActivity.this.getResources().getString(R.string.app_name)).append("/").toString();
+                        if (AppConfig.exportPath == null) {
+                            AppConfig.exportPath = new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory())).append("/").append(ImageViewerActivity.this.getResources().getString(R.string.app_name)).append("/").toString();
                         }
-                        File folder = new File(AppConfig.folderPath);
+                        File folder = new File(AppConfig.exportPath);
                         if (!folder.exists()) {
                             folder.mkdirs();
                             break;
@@ -529,7 +529,7 @@ public class ImageViewerActivity extends android.support.v7.app.e implements Vie
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         String photoName;
         // Every page callback overwrites currentPosition, so Next, Previous, delete and unhide
         // always act on the page shown last.
@@ -548,11 +548,11 @@ public class ImageViewerActivity extends android.support.v7.app.e implements Vie
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
     }
 
     @Override
-    public void b(int position) {
+    public void onPageScrollStateChanged(int position) {
     }
 
     public void toggleUI() {
@@ -641,7 +641,7 @@ public class ImageViewerActivity extends android.support.v7.app.e implements Vie
                 } else {
                     this.currentPosition = 0;
                 }
-                this.pager.a(this.currentPosition, true);
+                this.pager.setCurrentItem(this.currentPosition, true);
                 return;
             case R.id.btnPlay:
                 AdManager.showAd(getApplicationContext());
@@ -697,9 +697,9 @@ public class ImageViewerActivity extends android.support.v7.app.e implements Vie
         // adapter is attached.
         activeInstance = this;
         this.shuffleGen = new Random();
-        // The stored setting counts half-seconds. The default 2 gives 1000 ms, and a setting of 5
-        // gives 2500 ms between slides.
-        this.interval = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt("interval", 2) * 500;
+        // The stored setting counts seconds. The default 2 gives 2000 ms, and a setting of 5
+        // gives 5000 ms between slides.
+        this.interval = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt("interval", 2) * 1000;
         AppLockHelper.applyNightMode(findViewById(R.id.viewNightMode));
         this.btnShuffle = (CheckBox) findViewById(R.id.btnShuffle);
         this.btnShuffle.setOnCheckedChangeListener(new ShuffleCheckListener());
@@ -724,7 +724,7 @@ public class ImageViewerActivity extends android.support.v7.app.e implements Vie
         this.shuffleLength = slideShowPhotos.size();
         this.pager = (TrickyViewPager) findViewById(R.id.viewPager);
         this.pager.setOnPageChangeListener(this);
-        this.pager.a(true, this.pagerTransformer);
+        this.pager.setPageTransformer(true, this.pagerTransformer);
         this.adapter = new PhotoPagerAdapter(this);
         this.pager.setAdapter(this.adapter);
         // The pager lock is restored only on recreation. A fresh launch keeps the pager's default.

@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity{
 		appLockManager = new AppLockStore(this);
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		prefsEditor = prefs.edit();
-		if (AppConfig.dataDir == null) {
+		if (AppConfig.appDataPath == null) {
 		}
 		
 		AppLockHelper.initialize(this.getApplicationContext());
@@ -98,16 +98,16 @@ public class MainActivity extends AppCompatActivity{
 		 AppLockHelper.applyNightMode(nightModeView);
 
 		
-		AppConfig.rootDir = Environment.getExternalStorageDirectory() + "/"
-				+ this.getResources().getString(R.string.app_name) + "/";
-		File dataRoot = new File(AppConfig.dataDir);
+		AppConfig.appDataPath = Environment.getExternalStorageDirectory() + "/"
+				+ this.getResources().getString(R.string.app_name);
+		File dataRoot = new File(AppConfig.appDataPath);
 		if (!dataRoot.exists()) {
 			dataRoot.mkdirs();
 			// Make a directory to received media file
-			File imgFolder = new File(AppConfig.dataDir
+			File imgFolder = new File(AppConfig.appDataPath
 					+ "/Images1769/Pictures");
 			imgFolder.mkdirs();
-			File videoFolder = new File(AppConfig.dataDir
+			File videoFolder = new File(AppConfig.appDataPath
 					+ "/Videos1769/Videos");
 			videoFolder.mkdirs();
 		}
@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity{
 				.getMetrics(displayMetrics);
 		AppConfig.screenHeight = displayMetrics.heightPixels;
 		AppConfig.screenWidth = displayMetrics.widthPixels;
-		AppConfig.appTypeface = Typeface.createFromAsset(this.getAssets(),
+		AppConfig.typeface = Typeface.createFromAsset(this.getAssets(),
 				"tf.ttf");
 		
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -159,11 +159,11 @@ public class MainActivity extends AppCompatActivity{
 			
 		case android.R.id.home:
 
-			if (!drawerLayout.h(Gravity.LEFT)) {
-				drawerLayout.e(Gravity.LEFT);
+			if (!drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+				drawerLayout.openDrawer(Gravity.LEFT);
 
 			} else {
-				drawerLayout.f(Gravity.LEFT);
+				drawerLayout.closeDrawer(Gravity.LEFT);
 			}
 			break;
 
@@ -196,7 +196,7 @@ class ProcessCheckTask extends TimerTask{
 	public void run(){
 		try {
 			if (AppLockHelper.isCallActive(telephonyManager)
-					|| !(AppLockHelper.getTopPackageName(
+					|| !(AppLockHelper.getForegroundPackage(
 							getApplicationContext()).equals(
 							getPackageName()))) {
 				finish();
@@ -267,7 +267,7 @@ protected void onPostCreate(Bundle savedInstanceState) {
 	 drawerToggle = new DrawerToggle(this, drawerLayout,
 							 R.string.app_name,  R.string.app_name);
 			drawerLayout.setDrawerListener(drawerToggle);
-			drawerToggle.a();
+			drawerToggle.syncState();
 }
 
 class DrawerToggle extends ActionBarDrawerToggle{
@@ -278,13 +278,13 @@ class DrawerToggle extends ActionBarDrawerToggle{
 	}
 
 	@Override
-	public void a(View drawerView) {
-				super.a(drawerView);
+	public void onDrawerOpened(View drawerView) {
+				super.onDrawerOpened(drawerView);
 		
 	}
 	@Override
-	public void b(View drawerView) {
-		super.b(drawerView);
+	public void onDrawerClosed(View drawerView) {
+		super.onDrawerClosed(drawerView);
 		
 	}
 }
@@ -292,7 +292,7 @@ class DrawerItemClickListener implements MenuAdapter.ItemClickListener {
 
 	@Override
 	public void onItemClick(int position) {
-		drawerLayout.f(Gravity.LEFT);
+		drawerLayout.closeDrawer(Gravity.LEFT);
 		switch (position) {
 		case 1:
 			finish();
@@ -323,9 +323,9 @@ class DrawerItemClickListener implements MenuAdapter.ItemClickListener {
 
 }
 	private void setTabIcons() {
-		tabLayout.a(0).c(tabIcons[0]);		            
-		tabLayout.a(1).c(tabIcons[1]);
-		tabLayout.a(2).c(tabIcons[2]);
+		tabLayout.getTabAt(0).setIcon(tabIcons[0]);		            
+		tabLayout.getTabAt(1).setIcon(tabIcons[1]);
+		tabLayout.getTabAt(2).setIcon(tabIcons[2]);
 
 		}
 	private int[] tabIcons ={R.drawable.picture_icon, R.drawable.video_icon, R.drawable.applock_icon };
@@ -353,16 +353,16 @@ class ExitFlagResetTask implements Runnable{
 }
 	@Override
 	public void onBackPressed() {
-		if (drawerLayout.g(Gravity.LEFT))
+		if (drawerLayout.isDrawerVisible(Gravity.LEFT))
 		{ 
-			drawerLayout.f(Gravity.LEFT);
+			drawerLayout.closeDrawer(Gravity.LEFT);
 		}
 		 else if(exitPending){
 		 super.onBackPressed();
 		 }else{
 		 exitPending=true;
 		 exitSnackbar=Snackbar.make(mainLayout, "Click back again to exit", Snackbar.LENGTH_LONG);
-     exitSnackbar.a();
+     exitSnackbar.show();
           Handler exitHandler=new Handler();
 		 exitHandler.postDelayed(new ExitFlagResetTask(), 2000);
 		 }

@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.animation.Animation;
@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.norvomex.hidephoto.ads.AdManager;
 import com.norvomex.hidephoto.ads.AdMobHelper;
 
-public class SetAppPasswordActivity extends e {
+public class SetAppPasswordActivity extends AppCompatActivity {
 
 	public static View decorView;
 private	EditText passwordInput;
@@ -88,7 +88,7 @@ Snackbar snackbar ;
 		
 		mainLayout = (LinearLayout)findViewById(R.id.rll_main);
 		
-		f().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		((TextView)findViewById(R.id.textView1)).setTypeface(AppConfig.typeface);
 		((TextView)findViewById(R.id.textView2)).setTypeface(AppConfig.typeface);
@@ -221,12 +221,12 @@ protected void createLegacySoundPool(){
 		public void onClick(View view) {
 			if(passwordInput.getText().toString().length() < 4){
 				  snackbar = Snackbar.make(mainLayout, "Password is too short!", Snackbar.LENGTH_LONG);
-				  snackbar.a();	
+				  snackbar.show();	
 				return;
 			}
 			if(passwordInput.getText().toString().length() > 8){
 				  snackbar = Snackbar.make(mainLayout, "Password is too long!", Snackbar.LENGTH_LONG);
-				  snackbar.a();	
+				  snackbar.show();	
 				return;
 			}
 			
@@ -251,7 +251,7 @@ protected void createLegacySoundPool(){
 					
 					if(fromReset){
 						  snackbar = Snackbar.make(mainLayout, "Password has been reset", Snackbar.LENGTH_LONG);
-						  snackbar.a();
+						  snackbar.show();
 						finish();
 					}
 					else{
@@ -270,7 +270,7 @@ protected void createLegacySoundPool(){
 					vibrator.vibrate(300);
 					snackbar = Snackbar.make(mainLayout, "Please enter correct repeat password", Snackbar.LENGTH_LONG);
 					
-					snackbar.a();
+					snackbar.show();
 					return;
 				}
 			}
@@ -303,7 +303,7 @@ protected void createLegacySoundPool(){
 	             dotsLayout.startAnimation(shakeAnimation);
 	             vibrator.vibrate(300);
 	          	  snackbar = Snackbar.make(mainLayout, "Incorrect password", Snackbar.LENGTH_LONG);
-	          	  snackbar.a();
+	          	  snackbar.show();
 	                    	    return;
 	               }
 		    }

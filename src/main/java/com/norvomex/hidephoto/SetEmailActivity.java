@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.AttributeSet;
 import android.util.Patterns;
 import android.view.Menu;
@@ -27,7 +27,7 @@ import com.norvomex.hidephoto.ads.AdMobHelper;
 import java.util.ArrayList;
 import java.util.regex.Pattern;
 
-public class SetEmailActivity extends e  {
+public class SetEmailActivity extends AppCompatActivity  {
 
 	public static View decorView;
 	SharedPreferences.Editor prefsEditor;
@@ -62,7 +62,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	 rootLayout = (RelativeLayout) findViewById(R.id.rlmain);
 	
 	
-	f().a(true);
+	getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	
  SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
  prefsEditor=prefs.edit();
@@ -137,7 +137,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
 			String input = emailInput.getText().toString().trim();
 	
 				if(input.length()<1 | !isValidEmail(input)){
-				Snackbar.make(rootLayout, "Please enter valid Email address", Snackbar.LENGTH_LONG).a();		
+				Snackbar.make(rootLayout, "Please enter valid Email address", Snackbar.LENGTH_LONG).show();		
 			    
 				return true;
 				}

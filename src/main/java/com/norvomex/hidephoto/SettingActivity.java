@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.AttributeSet;
 import android.view.MenuItem;
 import android.view.View;
@@ -21,7 +21,7 @@ import com.norvomex.hidephoto.ads.AdManager;
 import com.norvomex.hidephoto.ads.AdMobHelper;
 import com.norvomex.hidephoto.applock.AppLockHelper;
 
-public class SettingActivity extends e implements View.OnClickListener {
+public class SettingActivity extends AppCompatActivity implements View.OnClickListener {
 
 	RelativeLayout changePasswordRow;
 	TextView intervalTimeText;
@@ -120,7 +120,7 @@ public class SettingActivity extends e implements View.OnClickListener {
 		// both commit through it.
 		editor = preferences.edit();
 
-		f().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		changePasswordRow = (RelativeLayout) findViewById(R.id.rl_changePassword);
 		changePasswordRow.setOnClickListener(this);
 		findViewById(R.id.rl_uninstall_protection).setOnClickListener(this);

@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
 import android.telephony.TelephonyManager;
 import android.util.AttributeSet;
@@ -28,7 +28,7 @@ import com.norvomex.hidephoto.deviceadmin.MyAdmin;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class UninstallProtectionActivity extends e
+public class UninstallProtectionActivity extends AppCompatActivity
 		implements android.widget.CompoundButton.OnCheckedChangeListener {
 	SwitchCompat uninstallToggle;
 	DevicePolicyManager devicePolicyManager;
@@ -109,7 +109,7 @@ public class UninstallProtectionActivity extends e
 		AdMobHelper.loadBanner(getApplicationContext(), rootView);
 		AdManager.showAd(getApplicationContext());
 		AppLockHelper.applyNightMode(findViewById(R.id.viewNightMode));
-		f().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		editor = preferences.edit();
 		devicePolicyManager = (DevicePolicyManager) getSystemService(DEVICE_POLICY_SERVICE);
@@ -187,14 +187,14 @@ public class UninstallProtectionActivity extends e
 			try {
 				// Closes on an active call or when another package is in the foreground, unless
 				// the admin prompt is pending.
-				if ((AppLockHelper.isTelephonyActive(telephonyManager) ||
+				if ((AppLockHelper.isCallActive(telephonyManager) ||
 						!AppLockHelper.getForegroundPackage(getApplicationContext()).equals(getPackageName())) && !adminRequested) {
 					MainActivity.instance.finish();
 					finish();
 				}
 				// With the screen off, the app is closed and CalculatorActivity is brought up with
 				// CLEAR_TOP.
-				if (!AppLockHelper.isScreenInteractive(powerManager)) {
+				if (!AppLockHelper.isScreenOn(powerManager)) {
 					MainActivity.instance.finish();
 					finish();
 					Intent i = new Intent(getApplicationContext(), CalculatorActivity.class);

@@ -7,7 +7,7 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.PowerManager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.telephony.TelephonyManager;
 import android.util.AttributeSet;
@@ -28,7 +28,7 @@ import com.norvomex.hidephoto.applock.AppLockHelper;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class VideoViewNEWActivity extends e
+public class VideoViewNEWActivity extends AppCompatActivity
 {
     Toolbar toolbar;
     VideoView videoView;
@@ -153,9 +153,9 @@ public class VideoViewNEWActivity extends e
         AdMobHelper.loadBanner(getApplicationContext(), rootView);
         AdManager.showAd(getApplicationContext());
         toolbar = (Toolbar) findViewById(R.id.playtoolbar);
-        a(toolbar);
-        f().b(true);
-        f().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -240,7 +240,7 @@ public class VideoViewNEWActivity extends e
             try {
                 // Only this first check sits inside the try; the screen check below runs outside
                 // it.
-                if (AppLockHelper.isTelephonyActive(telephonyManager) || !AppLockHelper.getForegroundPackage(getApplicationContext()).equals(getPackageName())) {
+                if (AppLockHelper.isCallActive(telephonyManager) || !AppLockHelper.getForegroundPackage(getApplicationContext()).equals(getPackageName())) {
                     MainActivity.instance.finish();
                     AlbumViewerActivity.instance.finish();
                     finish();
@@ -249,7 +249,7 @@ public class VideoViewNEWActivity extends e
                 e.printStackTrace();
             }
 
-            if (!AppLockHelper.isScreenInteractive(powerManager)) {
+            if (!AppLockHelper.isScreenOn(powerManager)) {
                 MainActivity.instance.finish();
                 AlbumViewerActivity.instance.finish();
                 finish();

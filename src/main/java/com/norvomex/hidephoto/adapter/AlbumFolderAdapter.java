@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.norvomex.hidephoto.AppConfig;
 import com.norvomex.hidephoto.R;
 import com.norvomex.hidephoto.custompicturesgallery.DensityUtils;
@@ -108,10 +108,10 @@ public class AlbumFolderAdapter extends BaseAdapter {
 		
 		String itemName = item.name; 
 		
-		// Names over 12 characters keep their first 13 and gain "..". A 20-character name shows as
-		// 15 characters.
+		// Names over 12 characters keep their first 12 and gain "..". A 20-character name shows as
+		// 14 characters.
 		if(itemName.length() > 12) {
-			itemName = itemName.substring(0,13)+"..";
+			itemName = itemName.substring(0,12)+"..";
 		}
 		// coverPath is a field shared by all rows, so it has to be read right after countItems in
 		// this same call.
@@ -124,9 +124,9 @@ public class AlbumFolderAdapter extends BaseAdapter {
 			if(showPlayButton) {
 				holder.playView.setVisibility(View.VISIBLE);
 			}
-			e_2.b(context).a(coverPath)
-				.a(showPlayButton?R.drawable.error_video:R.drawable.image_album).a(new com.a.a.i.b_2(coverPath))
-				.c().a(holder.thumbView);
+			Glide.with(context).load(coverPath)
+				.placeholder(showPlayButton?R.drawable.error_video:R.drawable.image_album).signature(new com.bumptech.glide.signature.StringSignature(coverPath))
+				.centerCrop().into(holder.thumbView);
 		} else {
 			if(showPlayButton) {
 				holder.playView.setVisibility(View.GONE);
@@ -134,7 +134,7 @@ public class AlbumFolderAdapter extends BaseAdapter {
 			// An empty folder gets a placeholder background instead of a cover image.
 			holder.thumbView.setImageResource(0);
 			holder.thumbView.setBackgroundResource(showPlayButton?R.drawable.error_video:R.drawable.image_album);
-			e_2.b(context).a("").a(holder.thumbView);
+			Glide.with(context).load("").into(holder.thumbView);
 		}
 		
 		return convertView;

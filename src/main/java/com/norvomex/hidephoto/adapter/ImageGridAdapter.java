@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.norvomex.hidephoto.AppConfig;
 import com.norvomex.hidephoto.R;
 
@@ -165,9 +165,9 @@ public class ImageGridAdapter extends BaseAdapter{
 			holder.playView.setVisibility(View.VISIBLE);
 		}
 		
-		e_2.b(context).a(item.path)
-		.a(showPlayButton?R.drawable.error_video:R.drawable.image_album)
-		.c().a(holder.thumbView);
+		Glide.with(context).load(item.path)
+		.placeholder(showPlayButton?R.drawable.error_video:R.drawable.image_album)
+		.centerCrop().into(holder.thumbView);
 		
 		holder.checkBox.setVisibility(checkVisibility);
 		// The tag is reset on every bind because a recycled checkbox still carries its previous

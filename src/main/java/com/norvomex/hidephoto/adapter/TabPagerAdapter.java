@@ -1,18 +1,18 @@
 package com.norvomex.hidephoto.adapter;
 
-import android.support.v4.b.p;
-import android.support.v4.b.u;
-import android.support.v4.b.y;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.norvomex.hidephoto.lockscreen.AppsFragment;
 import com.norvomex.hidephoto.lockscreen.FolderFragment;
 import com.norvomex.hidephoto.lockscreen.FolderListFragment;
 
-public class TabPagerAdapter extends y {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 	int count;
 	int[] colors;
 	CharSequence[] titles;
-	public TabPagerAdapter(u fm,CharSequence[] titles,int count,  int[] colors) {
+	public TabPagerAdapter(FragmentManager fm,CharSequence[] titles,int count,  int[] colors) {
 		super(fm);
 		this.colors = colors;
 		this.titles = titles;
@@ -24,18 +24,18 @@ public class TabPagerAdapter extends y {
 	 * AppsFragment. Each call builds a new fragment.
 	 */
 	@Override
-	public p a(int index) {
+	public Fragment getItem(int index) {
 		return index==0?new FolderListFragment() : (index==1?new FolderFragment() : new AppsFragment());
 		
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return this.count;
 	}
 	
 	@Override
-	public CharSequence c(int position) {
+	public CharSequence getPageTitle(int position) {
 		return this.titles[position];
 	}
 

@@ -24,11 +24,11 @@ public class AdMobHelper {
 
     public static void initInterstitial(final Context context){
         interstitial = new InterstitialAd(context);
-        interstitial.setAdUnitId(AdConfig.admobInterstitialId);
+        interstitial.setAdUnitId(AdConfig.interstitialAdUnitId);
         interstitial.setAdListener(new AdListener(){
             @Override
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
             @Override
@@ -38,18 +38,18 @@ public class AdMobHelper {
             }
 
             @Override
-            public void b() {
+            public void onAdLoaded() {
                 showInterstitial();
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
         });
 
@@ -61,8 +61,8 @@ public class AdMobHelper {
 
         // Setup the banner view
         banner = new AdView(context);
-        banner.setAdUnitId(AdConfig.admobBannerId);
-        banner.setAdSize(AdSize.g);
+        banner.setAdUnitId(AdConfig.bannerAdUnitId);
+        banner.setAdSize(AdSize.SMART_BANNER);
         viewContainer.addView(banner);
 
         // Make the banner gone by default
@@ -74,8 +74,8 @@ public class AdMobHelper {
 
         banner.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
             @Override
@@ -85,25 +85,25 @@ public class AdMobHelper {
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 banner.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
         });
     }
 
     public static void showInterstitial(){
-        if(AdMobHelper.interstitial.a()){
+        if(AdMobHelper.interstitial.isLoaded()){
             AdMobHelper.interstitial.show();
         }
     }

@@ -23,13 +23,13 @@ public class FacebookAdHelper {
     public static RelativeLayout bannerContainer;
 
     public static void initInterstitial(final Context context){
-        interstitial = new InterstitialAd(context, AdConfig.facebookInterstitialId);
+        interstitial = new InterstitialAd(context, AdConfig.nativeInterstitialPlacementId);
 
         interstitial.setAdListener(new InterstitialAdListener() {
 
             @Override
-            public void a(Ad ad) {
-                interstitial.b();
+            public void onAdLoaded(Ad ad) {
+                interstitial.show();
             }
 
             @Override
@@ -38,32 +38,32 @@ public class FacebookAdHelper {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
             }
         });
 
-        interstitial.a();
+        interstitial.loadAd();
         FacebookAdHelper.context = context;
     }
 
     public static void loadBanner(final Context context, final View view){
         bannerContainer = (RelativeLayout) view.findViewById(R.id.admobViewContainer);
 
-        banner = new AdView(context, AdConfig.facebookBannerId, AdSize.a);
+        banner = new AdView(context, AdConfig.nativeAdPlacementId, AdSize.BANNER_HEIGHT_50);
         bannerContainer.addView(banner);
-        banner.a();
+        banner.loadAd();
         FacebookAdHelper.context = context;
         banner.setAdListener(new FacebookAdListener(context, view));
 
@@ -79,15 +79,15 @@ public class FacebookAdHelper {
         }
 
         @Override
-        public void a(Ad ad) { }
+        public void onAdLoaded(Ad ad) { }
 
         @Override
         public void onError(Ad ad, AdError adError) { }
 
         @Override
-        public void b(Ad ad) {}
+        public void onAdClicked(Ad ad) {}
 
         @Override
-        public void c(Ad ad) {}
+        public void onLoggingImpression(Ad ad) {}
     }
 }

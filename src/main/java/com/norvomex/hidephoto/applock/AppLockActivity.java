@@ -189,7 +189,7 @@ public class AppLockActivity extends Activity {
         @Override
         public void onClick(View v) {
             if (prefs.getString("regEmail", "").length() > 3) {
-                AppLockController.sendPassword(AppLockActivity.this, prefs.getString("regEmail", ""), password);
+                AppLockController.sendPasswordEmail(AppLockActivity.this, prefs.getString("regEmail", ""), password);
             }
             else{
                 Toast.makeText(getApplicationContext(),

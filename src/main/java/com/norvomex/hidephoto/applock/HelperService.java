@@ -29,13 +29,13 @@ public class HelperService extends Service{
         String title = getString(R.string.app_name);
         String message = getString(R.string.app_name);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-        builder.a(R.drawable.ic_transparent);
-        builder.a(title);
-        builder.b(message);
+        builder.setSmallIcon(R.drawable.ic_transparent);
+        builder.setContentTitle(title);
+        builder.setContentText(message);
         builder.setWhen(System.currentTimeMillis());
-        builder.a(pendingIntent);
-        builder.a(true);
-        Notification notification = builder.a();
+        builder.setContentIntent(pendingIntent);
+        builder.setAutoCancel(true);
+        Notification notification = builder.build();
 
         // Start as a foreground service
         startForeground(11259186, notification);

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.norvomex.hidephoto.AppConfig;
 import com.norvomex.hidephoto.R;
 
@@ -123,7 +123,7 @@ public class ImageGridAdapter extends BaseAdapter {
         // countImages also stores the newest image of the album in thumbPath
         holder.nameView.setText(file_name + " (" + countImages(items.get(position).fileName) + ")");
         // Must come after countImages, because thumbPath is only set for this row by that call.
-        e_2.b(context).a(thumbPath).a().c().a(R.drawable.image_album).a(holder.thumbView);
+        Glide.with(context).load(thumbPath).crossFade().centerCrop().placeholder(R.drawable.image_album).into(holder.thumbView);
         return view;
     }
 

@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.provider.MediaStore;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
 import android.util.AttributeSet;
 import android.view.Menu;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class NewImagePhotoActivity extends e {
+public class NewImagePhotoActivity extends AppCompatActivity {
     private GridView gridView = null;
     PictureGridAdapter adapter;
     ArrayList<ImageItem> images;
@@ -41,6 +41,7 @@ public class NewImagePhotoActivity extends e {
     TelephonyManager telephonyManager;
     AppSettings settings;
     String currentPath;
+    boolean video;
 
     /**
      * Returns the album's images, newest first by datetaken. Any exception yields the items
@@ -50,7 +51,7 @@ public class NewImagePhotoActivity extends e {
         ArrayList<ImageItem> itemList = new ArrayList<ImageItem>();
         try {
             Cursor cursor = getContentResolver().query(
-                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
+                    video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
                     "bucket_display_name = ?", new String[]{albumName},
                     "datetaken DESC");
             // The count check guarantees a first row, so the do-while can read before advancing.
@@ -82,10 +83,11 @@ public class NewImagePhotoActivity extends e {
         super.onCreate(savedInstanceState);
         // May be null if the extra is absent. It is only handed on to HideFilesTask.
         currentPath = getIntent().getStringExtra("currentPath");
+        video = getIntent().getBooleanExtra("video", false);
         // Kept on while this screen is open. onDestroy clears the flag again.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_video_images);
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         settings = new AppSettings(getApplicationContext());
         AppLockHelper.applyNightMode(findViewById(R.id.viewNightMode));
         activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
@@ -93,7 +95,7 @@ public class NewImagePhotoActivity extends e {
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         gridView = (GridView) findViewById(R.id.gridview);
         String albumName = getIntent().getStringExtra("albumName");
-        f().a(albumName);
+        getSupportActionBar().setTitle(albumName);
         // The query runs off the main thread, and showImages receives the result on the UI thread.
         new LoadImagesTask(albumName).execute();
     }
@@ -127,7 +129,7 @@ public class NewImagePhotoActivity extends e {
             findViewById(R.id.tvNoImage).setVisibility(View.VISIBLE);
             gridView.setVisibility(View.GONE);
         } else {
-            adapter = new PictureGridAdapter(this, images, false);
+            adapter = new PictureGridAdapter(this, images, video);
             adapter.setCheckboxVisibility(View.VISIBLE);
             gridView.setAdapter(adapter);
         }

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.norvomex.hidephoto.R;
 import com.norvomex.hidephoto.AppConfig;
 import com.norvomex.hidephoto.custompicturesgallery.DensityUtils;
@@ -153,8 +153,8 @@ public class VideoFolderAdapter extends BaseAdapter {
 		if(videoCount < 1)
 			holder.playButton.setVisibility(View.GONE);
 
-		e_2.b(context).a(videoPath).a().c()
-				.a(R.drawable.error_video).a(holder.thumb);
+		Glide.with(context).load(videoPath).crossFade().centerCrop()
+				.placeholder(R.drawable.error_video).into(holder.thumb);
 
 		return v;
 	}

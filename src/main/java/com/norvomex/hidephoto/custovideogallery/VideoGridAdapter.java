@@ -11,7 +11,7 @@ import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.norvomex.hidephoto.R;
 import com.norvomex.hidephoto.AppConfig;
 import com.norvomex.hidephoto.custompicturesgallery.ImageItem;
@@ -146,8 +146,8 @@ public class VideoGridAdapter extends BaseAdapter {
 
 		ImageItem item = (ImageItem) getItem(index);
 
-		e_2.b(context).a(item.path).a().c()
-				.a(R.drawable.error_video).a(holder.thumb);
+		Glide.with(context).load(item.path).crossFade().centerCrop()
+				.placeholder(R.drawable.error_video).into(holder.thumb);
 
 		holder.checkBox.setVisibility(checkVisibility);
 		// Rebound on every call because a recycled checkbox may still carry an older position.

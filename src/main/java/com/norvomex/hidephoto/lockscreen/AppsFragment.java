@@ -14,7 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.support.v4.b.p;
+import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.a.e;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 import com.norvomex.hidephoto.R;
 import com.norvomex.hidephoto.applock.AppItem;
 import com.norvomex.hidephoto.applock.AppListAdapter;
@@ -43,7 +43,7 @@ import java.util.List;
  * Lists apps whose lock state can be toggled. The first time the view is built, it seeds the
  * lock-screen wallpaper and may prompt for usage access.
  */
-public class AppsFragment extends p implements
+public class AppsFragment extends Fragment implements
 		AdapterView.OnItemClickListener 
 		, AppListAdapter.AppItemListener {
 
@@ -63,16 +63,16 @@ public class AppsFragment extends p implements
 	private e adLoader = null;
 
 	@Override
-	public void a(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		// The application context is kept so later work does not hold the hosting screen.
-		context = i().getApplicationContext();
+		context = getActivity().getApplicationContext();
 		instance = this;
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
 		// The view is built once per fragment instance; later calls return the same cached view.
@@ -81,10 +81,10 @@ public class AppsFragment extends p implements
 			rootView = inflater.inflate(R.layout.frag_apps, null);
 
 			AdView mAdView = (AdView) rootView.findViewById(R.id.adView);
-			c_2 adRequest = new c_2.a_2()
-					.b("TEST_DEVICE_ID_PLACEHOLDER")
-					.a();
-			mAdView.a(adRequest);
+			AdRequest adRequest = new AdRequest.Builder()
+					.addTestDevice("TEST_DEVICE_ID_PLACEHOLDER")
+					.build();
+			mAdView.loadAd(adRequest);
 
 			hintText = (TextView) rootView.findViewById(R.id.textView2);
 			prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -114,7 +114,7 @@ public class AppsFragment extends p implements
 			// delayed by 1000 ms.
 			if(Build.VERSION.SDK_INT > 20){
 				
-				if(!AppLockController.hasUsageAccess((Context) i()))
+				if(!AppLockController.hasUsageAccess((Context) getActivity()))
 				new Handler().postDelayed(new UsageCheckRunnable(), 1000);
 			}
 		}
@@ -131,7 +131,7 @@ public class AppsFragment extends p implements
 			// asking.
 			if(canHandleIntent( new Intent(
 					   Settings.ACTION_USAGE_ACCESS_SETTINGS) ))
-				AppLockController.requestUsageAccess(i());
+				AppLockController.requestUsageAccess(getActivity());
 		}
 	}
 
@@ -223,14 +223,14 @@ public class AppsFragment extends p implements
 	}
 
 	@Override
-	public void s() {
-		super.s();
+	public void onResume() {
+		super.onResume();
 
 		if (bannerAd != null) {
-			bannerAd.setAdListener(new com.google.android.gms.ads.a_2() {
+			bannerAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 				@Override
-				public void b() {
-					super.b();
+				public void onAdLoaded() {
+					super.onAdLoaded();
 					adContainer.setVisibility(View.VISIBLE);
 				}
 			});

@@ -55,7 +55,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 
 @TargetApi(21)
-public class FolderFragment extends android.support.v4.b.p implements
+public class FolderFragment extends android.support.v4.app.Fragment implements
 		OnClickListener, OnItemClickListener,
 		OnItemLongClickListener {
 	private Context appContext;
@@ -85,7 +85,7 @@ public class FolderFragment extends android.support.v4.b.p implements
 			addFolderButton.setVisibility(View.GONE);
 		} else {
 			loadingText.setVisibility(View.VISIBLE);
-			loadingText.setText(j().getString(
+			loadingText.setText(getResources().getString(
 					R.string.add_folder_string));
 			addFolderButton.setVisibility(View.VISIBLE);
 			addFolderButton.setOnClickListener(this);
@@ -98,7 +98,7 @@ public class FolderFragment extends android.support.v4.b.p implements
 
 	private void showCreateDialog() {
 
-		final Dialog dialog = new Dialog(i(),
+		final Dialog dialog = new Dialog(getActivity(),
 				R.style.CustomDialogTheme);
 		LayoutInflater inflater = (LayoutInflater) appContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -147,10 +147,10 @@ public class FolderFragment extends android.support.v4.b.p implements
 
 							}
 						} else {
-							snackbar = Snackbar.a(mainLayout,
+							snackbar = Snackbar.make(mainLayout,
 									"Please Enter Folder Name",
 									0);
-							snackbar.a();
+							snackbar.show();
 						}
 					}
 				});
@@ -166,7 +166,7 @@ public class FolderFragment extends android.support.v4.b.p implements
 
 	private void scanMedia(String path) {
 
-		MediaScannerConnection.scanFile(i(), new String[] { path },
+		MediaScannerConnection.scanFile(getActivity(), new String[] { path },
 				null, new MediaScannerConnection.OnScanCompletedListener() {
 
 					@Override
@@ -191,9 +191,9 @@ public class FolderFragment extends android.support.v4.b.p implements
 	}
 
 	private void showRenameDialog(final int itemPosition) {
-		final Dialog dialog = new Dialog(i(),
+		final Dialog dialog = new Dialog(getActivity(),
 				R.style.CustomDialogTheme);
-		LayoutInflater inflater = (LayoutInflater) i()
+		LayoutInflater inflater = (LayoutInflater) getActivity()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View rootView = inflater.inflate(R.layout.custom_dialog, null);
 		TextView tvTitle = ((TextView) rootView.findViewById(R.id.textView1));
@@ -233,10 +233,10 @@ public class FolderFragment extends android.support.v4.b.p implements
 									newName);
 							if (newFile.exists()) {
 								snackbar = Snackbar
-										.a(mainLayout,
+										.make(mainLayout,
 												"same name already exists. try another name",
 												0);
-								snackbar.a();
+								snackbar.show();
 							} else {
 								oldFile.renameTo(newFile);
 								oldFile.delete();
@@ -248,10 +248,10 @@ public class FolderFragment extends android.support.v4.b.p implements
 								adapter.notifyDataSetChanged();
 							}
 						} else {
-							snackbar = Snackbar.a(mainLayout,
+							snackbar = Snackbar.make(mainLayout,
 									"Enter Some name first.",
 									0);
-							snackbar.a();
+							snackbar.show();
 						}
 					}
 				});
@@ -272,10 +272,10 @@ public class FolderFragment extends android.support.v4.b.p implements
 				"Real Path from where taken", "Calculator Folder in memory" };
 		AlertDialog.Builder builder = null;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-			builder = new AlertDialog.Builder(i(),
+			builder = new AlertDialog.Builder(getActivity(),
 					android.R.style.Theme_Material_Light_Dialog_Alert);
 		else
-			builder = new AlertDialog.Builder(i());
+			builder = new AlertDialog.Builder(getActivity());
 
 		builder.setTitle("Choose destination folder");
 		builder.setItems(items, new DialogInterface.OnClickListener() {
@@ -298,7 +298,7 @@ public class FolderFragment extends android.support.v4.b.p implements
 						AppConfig.exportPath = Environment
 								.getExternalStorageDirectory()
 								+ "/"
-								+ i().getResources().getString(
+								+ getActivity().getResources().getString(
 										R.string.app_name) + "/";
 					File file = new File(AppConfig.exportPath);
 					if (!file.exists())
@@ -313,9 +313,9 @@ public class FolderFragment extends android.support.v4.b.p implements
 	}
 
 	private void showDeleteDialog(final int itemPosition) {
-		final Dialog dialog = new Dialog(i(),
+		final Dialog dialog = new Dialog(getActivity(),
 				R.style.CustomDialogTheme);
-		View delete_view = i().getLayoutInflater().inflate(
+		View delete_view = getActivity().getLayoutInflater().inflate(
 				R.layout.delete_dialog, null);
 		dialog.setContentView(delete_view);
 
@@ -345,35 +345,35 @@ public class FolderFragment extends android.support.v4.b.p implements
 	 * This returns the view built in a(Bundle), so the inflater and container are not used.
 	 */
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup mainContainer,
+	public View onCreateView(LayoutInflater inflater, ViewGroup mainContainer,
 			Bundle bundle) {
 		return rootView;
 	}
 
 	@Override
-	public void a(Bundle bundle) {
-		super.a(bundle);
+	public void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
 
-		appContext = i().getApplicationContext();
+		appContext = getActivity().getApplicationContext();
 
 		fileStore = new AppSettings(this.appContext);
 		// Concatenating with "" turns a null basePath into the string "null". A non-null value is
 		// left as it was.
-		if (AppConfig.basePath == null || AppConfig.basePath.length() < 5)
-			AppConfig.basePath = AppConfig.basePath + "";
-		videosPath = AppConfig.basePath + "/" + "Videos1769";
+		if (AppConfig.appDataPath == null || AppConfig.appDataPath.length() < 5)
+			AppConfig.appDataPath = AppConfig.appDataPath + "";
+		videosPath = AppConfig.appDataPath + "/" + "Videos1769";
 		File file = new File(videosPath);
 		// The folder is created so that listFiles has a directory to list.
 		if (!file.exists())
 			file.mkdirs();
 
 		// The view is inflated here so that it exists before it is returned.
-		rootView = LayoutInflater.from(i()).inflate(R.layout.layout,
+		rootView = LayoutInflater.from(getActivity()).inflate(R.layout.layout,
 				null);
 
 		AdView mAdView = (AdView) rootView.findViewById(R.id.adView);
-		mAdView.a(new com.google.android.gms.ads.c_2.a_2()
-				.b("B3EEABB8EE11C2BE770B684D95219ECB").a());
+		mAdView.loadAd(new com.google.android.gms.ads.AdRequest.Builder()
+				.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build());
 		mainLayout = (RelativeLayout) rootView.findViewById(R.id.rlmain);
 		addFolderButton = (ImageButton) rootView
 				.findViewById(R.id.btnAddFolder1);
@@ -422,7 +422,7 @@ public class FolderFragment extends android.support.v4.b.p implements
 			@Override
 			public void run() {
 				fab.setVisibility(View.VISIBLE);
-				Animation anim = AnimationUtils.loadAnimation(i(),
+				Animation anim = AnimationUtils.loadAnimation(getActivity(),
 						R.anim.fab_popup);
 
 				fab.startAnimation(anim);
@@ -479,10 +479,10 @@ public class FolderFragment extends android.support.v4.b.p implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		String folderPath = folders.get(position).path;
-		AdManager.showAd(i());
+		AdManager.showAd(getActivity());
 		Intent intent = new Intent(appContext, AlbumViewerActivity.class);
 		intent.putExtra("path", folderPath);
-		a(intent);
+		startActivity(intent);
 
 	}
 
@@ -494,10 +494,10 @@ public class FolderFragment extends android.support.v4.b.p implements
 				"Unhide and Restore", "Rename" };
 		AlertDialog.Builder builder = null;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-			builder = new AlertDialog.Builder(i(),
+			builder = new AlertDialog.Builder(getActivity(),
 					android.R.style.Theme_Material_Light_Dialog_Alert);
 		else
-			builder = new AlertDialog.Builder(i());
+			builder = new AlertDialog.Builder(getActivity());
 
 		builder.setTitle("Choose action");
 		builder.setItems(items, new DialogInterface.OnClickListener() {
@@ -523,16 +523,16 @@ public class FolderFragment extends android.support.v4.b.p implements
 	}
 
 	@Override
-	public void s() {
-		super.s();
+	public void onResume() {
+		super.onResume();
 		if (adapter != null)
 			adapter.notifyDataSetChanged();
 
 		if (adView != null) {
-			adView.setAdListener(new com.google.android.gms.ads.a_2() {
+			adView.setAdListener(new com.google.android.gms.ads.AdListener() {
 				@Override
-				public void b() {
-					super.b();
+				public void onAdLoaded() {
+					super.onAdLoaded();
 					adLayout.setVisibility(View.VISIBLE);
 				}
 			});
@@ -562,7 +562,7 @@ public class FolderFragment extends android.support.v4.b.p implements
 				addFolderButton.setVisibility(View.GONE);
 			} else {
 				loadingText.setVisibility(View.VISIBLE);
-				loadingText.setText(j().getString(
+				loadingText.setText(getResources().getString(
 						R.string.add_videos_string));
 				addFolderButton.setVisibility(View.VISIBLE);
 				addFolderButton.setOnClickListener(FolderFragment.this);
@@ -623,7 +623,7 @@ public class FolderFragment extends android.support.v4.b.p implements
 			if (restoreToOriginal) {
 				// The source folder is looked up by file name alone, so hidden files with the same
 				// name share one entry.
-				newAbsPath = fileStore.getSourceFolder(input.getName()) + "/"
+				newAbsPath = fileStore.getOriginalFolder(input.getName()) + "/"
 						+ input.getName();
 				scanMedia(newAbsPath);
 			} else {
@@ -644,7 +644,7 @@ public class FolderFragment extends android.support.v4.b.p implements
 
 			// The counter is shown before the move, so it reads "k/N" while file k is being
 			// processed.
-			i().runOnUiThread(new UpdateCountRunnable());
+			getActivity().runOnUiThread(new UpdateCountRunnable());
 			File newFile = new File(newAbsPath);
 			File parent = newFile.getParentFile();
 
@@ -681,19 +681,19 @@ public class FolderFragment extends android.support.v4.b.p implements
 					out.close();
 					in.close();
 					if (!input.delete()) {
-						b.a.a.a.b_2.b(input);
+						org.apache.commons.io.FileUtils.forceDelete(input);
 					}
-					fileStore.removeFile(input.getName());
-					AppConfig.scanFile(appContext, newFile, "video/*");
+					fileStore.removeHiddenEntry(input.getName());
+					AppConfig.addToGallery(appContext, newFile, "video/*");
 				} catch (Exception e) {
 					try {
-						b.a.a.a.b_2.b(input, newFile);
-						fileStore.removeFile(input.getName());
-						AppConfig.scanFile(appContext, newFile, "video/*");
+						org.apache.commons.io.FileUtils.moveFile(input, newFile);
+						fileStore.removeHiddenEntry(input.getName());
+						AppConfig.addToGallery(appContext, newFile, "video/*");
 					} catch (IOException e1) {
 						// The toast is the only trace left when both the copy and the fallback
 						// fail.
-						i().runOnUiThread(new ExportFailedToast());
+						getActivity().runOnUiThread(new ExportFailedToast());
 					}
 				}
 			}
@@ -707,7 +707,7 @@ public class FolderFragment extends android.support.v4.b.p implements
 				// also counts nested files, so it can exceed fileCount.
 				fileCount = file.list().length;
 				if (fileCount > 0)
-					i().runOnUiThread(new ShowInitialCountRunnable());
+					getActivity().runOnUiThread(new ShowInitialCountRunnable());
 				else
 					return null;
 
@@ -717,7 +717,7 @@ public class FolderFragment extends android.support.v4.b.p implements
 				folders.remove(folder);
 			} else {
 				unhideFile(file);
-				fileStore.removeFile(file.getName());
+				fileStore.removeHiddenEntry(file.getName());
 				folders.remove(folder);
 			}
 
@@ -737,7 +737,7 @@ public class FolderFragment extends android.support.v4.b.p implements
 
 			@Override
 			public void run() {
-				Toast.makeText(i().getApplicationContext(),
+				Toast.makeText(getActivity().getApplicationContext(),
 						"Exception,File Export Failed..", Toast.LENGTH_LONG)
 						.show();
 			}
@@ -767,18 +767,18 @@ public class FolderFragment extends android.support.v4.b.p implements
 
 					if (restoreToOriginal)
 						Toast.makeText(
-								i(),
+								getActivity(),
 								"Files are restored at location its taken",
 								Toast.LENGTH_LONG).show();
 					else
 						Toast.makeText(
-								i(),
+								getActivity(),
 								"File are restored at sdcard/"
-										+ j().getString(
+										+ getResources().getString(
 												R.string.app_name),
 								Toast.LENGTH_LONG).show();
 				} else {
-					Toast.makeText(i(),
+					Toast.makeText(getActivity(),
 							"Empty Folder! can not restore", Toast.LENGTH_LONG)
 							.show();
 				}
@@ -789,9 +789,9 @@ public class FolderFragment extends android.support.v4.b.p implements
 
 		@Override
 		protected void onPreExecute() {
-			progressDialog = new ProgressDialog(i(),
+			progressDialog = new ProgressDialog(getActivity(),
 					android.R.style.Theme_Translucent_NoTitleBar);
-			View view = i().getLayoutInflater().inflate(
+			View view = getActivity().getLayoutInflater().inflate(
 					R.layout.progress_dialog, null);
 
 			progressDialog.show();
@@ -807,7 +807,7 @@ public class FolderFragment extends android.support.v4.b.p implements
 			tvMsg.setTypeface(AppConfig.typeface);
 			countText = (TextView) view.findViewById(R.id.tvCount);
 			progressText = (TextView) view.findViewById(R.id.tvProgress);
-			Animation an = AnimationUtils.loadAnimation(i(),
+			Animation an = AnimationUtils.loadAnimation(getActivity(),
 					R.anim.textslidedown);
 			tvMsg.startAnimation(an);
 
@@ -855,7 +855,7 @@ public class FolderFragment extends android.support.v4.b.p implements
 					file.delete();
 				} else {
 					file.delete();
-					fileStore.removeFile(file.getName());
+					fileStore.removeHiddenEntry(file.getName());
 				}
 			}
 
@@ -872,7 +872,7 @@ public class FolderFragment extends android.support.v4.b.p implements
 				folders.remove(folderItem);
 			} else {
 				file.delete();
-				fileStore.removeFile(file.getName());
+				fileStore.removeHiddenEntry(file.getName());
 				folders.remove(folderItem);
 			}
 			return null;
@@ -880,7 +880,7 @@ public class FolderFragment extends android.support.v4.b.p implements
 
 		protected void onPreExecute() {
 
-			progressDialog = new ProgressDialog(i());
+			progressDialog = new ProgressDialog(getActivity());
 			progressDialog.setTitle("Deleting");
 			progressDialog.setMessage("please wait..");
 			progressDialog.setCancelable(false);

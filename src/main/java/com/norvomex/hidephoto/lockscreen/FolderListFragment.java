@@ -18,7 +18,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.design.widget.Snackbar;
-import android.support.v4.b.p;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,7 +44,7 @@ import com.norvomex.hidephoto.R;
 import com.norvomex.hidephoto.ads.AdManager;
 import com.norvomex.hidephoto.adapter.AlbumFolderAdapter;
 import com.norvomex.hidephoto.adapter.FolderItem;
-import com.norvomex.hidephoto.storage.AppSettings;
+import com.norvomex.hidephoto.data.AppSettings;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -55,7 +55,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-public class FolderListFragment extends p implements android.view.View.OnClickListener ,AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener {
+public class FolderListFragment extends Fragment implements android.view.View.OnClickListener ,AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener {
 
 
     View rootView;
@@ -106,7 +106,7 @@ public class FolderListFragment extends p implements android.view.View.OnClickLi
         } else {
 
             loadingText.setVisibility(View.VISIBLE);
-            loadingText.setText(j().getString(R.string.add_folder_string));
+            loadingText.setText(getResources().getString(R.string.add_folder_string));
             addButton.setVisibility(View.VISIBLE);
             addButton.setOnClickListener(this);
         }
@@ -131,7 +131,7 @@ public class FolderListFragment extends p implements android.view.View.OnClickLi
      */
     private void showCreateFolderDialog() {
 
-        final Dialog dialog = new Dialog(i(), R.style.CustomDialogTheme);
+        final Dialog dialog = new Dialog(getActivity(), R.style.CustomDialogTheme);
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.custom_dialog, null);
@@ -157,7 +157,7 @@ public class FolderListFragment extends p implements android.view.View.OnClickLi
      */
     private void scanMedia(String path) {
         // Asks the media scanner to index this path; the completion result is ignored.
-        MediaScannerConnection.scanFile(i(), new String[]{path}, null,
+        MediaScannerConnection.scanFile(getActivity(), new String[]{path}, null,
                 new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
@@ -190,8 +190,8 @@ public class FolderListFragment extends p implements android.view.View.OnClickLi
      * @param folderIndex
      */
     private void showRenameDialog(int folderIndex) {
-        final Dialog dialog = new Dialog(i(), R.style.CustomDialogTheme);
-        LayoutInflater inflater = (LayoutInflater) i()
+        final Dialog dialog = new Dialog(getActivity(), R.style.CustomDialogTheme);
+        LayoutInflater inflater = (LayoutInflater) getActivity()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.custom_dialog, null);
 
@@ -247,9 +247,9 @@ public class FolderListFragment extends p implements android.view.View.OnClickLi
         // The Material alert theme exists from Lollipop on, so older versions get the default
         // theme.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder = new AlertDialog.Builder(i(), android.R.style.Theme_Material_Light_Dialog_Alert);
+            builder = new AlertDialog.Builder(getActivity(), android.R.style.Theme_Material_Light_Dialog_Alert);
         } else {
-            builder = new AlertDialog.Builder(i());
+            builder = new AlertDialog.Builder(getActivity());
         }
 
         builder.setTitle("Choose destination folder");
@@ -263,8 +263,8 @@ public class FolderListFragment extends p implements android.view.View.OnClickLi
      * @param folderIndex
      */
     private void showDeleteDialog(int folderIndex) {
-        final Dialog dialog = new Dialog(i(), R.style.CustomDialogTheme);
-        LayoutInflater inflater = i().getLayoutInflater();
+        final Dialog dialog = new Dialog(getActivity(), R.style.CustomDialogTheme);
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View layout = inflater.inflate(R.layout.delete_dialog, null);
 
         dialog.setContentView(layout);
@@ -277,7 +277,7 @@ public class FolderListFragment extends p implements android.view.View.OnClickLi
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Only hands back rootView, which the Bundle-taking setup method inflates; that method
         // must have run first.
@@ -285,13 +285,13 @@ public class FolderListFragment extends p implements android.view.View.OnClickLi
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         /*
          * initialise parameters
          */
-        context = i().getApplicationContext();
+        context = getActivity().getApplicationContext();
         fileStore = new AppSettings(context);
         if (AppConfig.appDataPath == null
                 || AppConfig.appDataPath.length() < 5) {
@@ -310,14 +310,14 @@ public class FolderListFragment extends p implements android.view.View.OnClickLi
             folder.mkdirs();
         }
 
-        rootView = LayoutInflater.from(i()).inflate(
+        rootView = LayoutInflater.from(getActivity()).inflate(
                 R.layout.layout, null);
 
 
         //Initializing AdView
-        ((AdView) rootView.findViewById(R.id.adView)).a(new com.google.android.gms.ads.c_2.a_2()
-                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                .a());
+        ((AdView) rootView.findViewById(R.id.adView)).loadAd(new com.google.android.gms.ads.AdRequest.Builder()
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .build());
 
         addButton = (ImageButton) rootView.findViewById(R.id.btnAddFolder1);
         loadingText = (TextView) rootView.findViewById(R.id.tvLoading);
@@ -369,10 +369,10 @@ public class FolderListFragment extends p implements android.view.View.OnClickLi
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
         String path = folders.get(i).path;
-        AdManager.showAd(i());
+        AdManager.showAd(getActivity());
         Intent intent = new Intent(context, AlbumViewerActivity.class);
         intent.putExtra("path", path);
-        a(intent);
+        startActivity(intent);
 
     }
 
@@ -390,9 +390,9 @@ public class FolderListFragment extends p implements android.view.View.OnClickLi
 
         AlertDialog.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder = new AlertDialog.Builder(i(), android.R.style.Theme_Material_Light_Dialog_Alert);
+            builder = new AlertDialog.Builder(getActivity(), android.R.style.Theme_Material_Light_Dialog_Alert);
         } else {
-            builder = new AlertDialog.Builder(i());
+            builder = new AlertDialog.Builder(getActivity());
         }
 
         builder.setTitle("Choose action");
@@ -403,11 +403,11 @@ public class FolderListFragment extends p implements android.view.View.OnClickLi
     }
 
     @Override
-    public void s() {
+    public void onResume() {
         /*
          * reload folder lists
          */
-        super.s();
+        super.onResume();
         // adapter stays null until LoadFoldersTask has finished.
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -415,10 +415,10 @@ public class FolderListFragment extends p implements android.view.View.OnClickLi
 
         }
         if (adView != null) {
-            adView.setAdListener(new com.google.android.gms.ads.a_2() {
+            adView.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adContainer.setVisibility(View.VISIBLE);
                 }
             });
@@ -447,7 +447,7 @@ public class FolderListFragment extends p implements android.view.View.OnClickLi
                     f.delete();
                 } else {
                     f.delete();
-                    fileStore.removeEntry(f.getName());
+                    fileStore.removeHiddenEntry(f.getName());
                 }
             }
         }
@@ -462,7 +462,7 @@ public class FolderListFragment extends p implements android.view.View.OnClickLi
             } else {
                 // A plain file item is deleted directly and its store entry dropped by name.
                 target.delete();
-                fileStore.removeEntry(target.getName());
+                fileStore.removeHiddenEntry(target.getName());
                 folders.remove(item);
             }
             return null;
@@ -488,7 +488,7 @@ public class FolderListFragment extends p implements android.view.View.OnClickLi
 
         @Override
         protected void onPreExecute() {
-            progressDialog = new ProgressDialog(i());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setTitle("Deleting");
             progressDialog.setMessage("Deleting file...");
             // Not cancelable, so it stays up until onPostExecute dismisses it.
@@ -545,7 +545,7 @@ public class FolderListFragment extends p implements android.view.View.OnClickLi
                 // is kept; e.g. folderPath + "/Trip/a.jpg" goes under restorePath as "Trip/a.jpg".
                 // replace() changes every occurrence, not only the prefix.
                 parentPath = oldPath.replace(folderPath,
-                        AppConfig.restorePath);
+                        AppConfig.exportPath);
             }
             // Concatenating a null original folder yields the text "null", so a file with no store
             // entry lands here. Any path containing "null" anywhere is sent to the root of
@@ -557,7 +557,7 @@ public class FolderListFragment extends p implements android.view.View.OnClickLi
             }
             // countText is a view, so it is updated on the UI thread rather than from
             // doInBackground.
-            i().runOnUiThread(new ProgressCountRunnable());
+            getActivity().runOnUiThread(new ProgressCountRunnable());
             File target = new File(parentPath);
             File parent = target.getParentFile();
             if (!parent.exists()) {
@@ -591,21 +591,21 @@ public class FolderListFragment extends p implements android.view.View.OnClickLi
                     out.close();
                     in.close();
                     if (!f.delete()) {
-                        b.a.a.a.b_2.b(f);
+                        org.apache.commons.io.FileUtils.forceDelete(f);
                     }
                     // The store entry is removed only after the bytes are written; if both this
                     // path and the fallback below throw, the entry stays and an error toast shows.
-                    fileStore.removeEntry(f.getName());
+                    fileStore.removeHiddenEntry(f.getName());
                     AppConfig.addToGallery(context, target, "image/*");
                     scanMedia(parentPath);
                 } catch (Exception e) {
                     try {
-                        b.a.a.a.b_2.b(f, target);
-                        fileStore.removeEntry(f.getName());
+                        org.apache.commons.io.FileUtils.moveFile(f, target);
+                        fileStore.removeHiddenEntry(f.getName());
                         AppConfig.addToGallery(context, target, "image/*");
 
                     } catch (IOException e1) {
-                        i().runOnUiThread(new ErrorRunnable());
+                        getActivity().runOnUiThread(new ErrorRunnable());
                     }
                 }
             }
@@ -621,7 +621,7 @@ public class FolderListFragment extends p implements android.view.View.OnClickLi
                 // count.
                 fileCount = target.list().length;
                 if (fileCount > 0) {
-                    i().runOnUiThread(
+                    getActivity().runOnUiThread(
                             new FirstProgressRunnable());
                     restoreDirectory(target);
                     target.delete();
@@ -633,7 +633,7 @@ public class FolderListFragment extends p implements android.view.View.OnClickLi
                 }
             } else {
                 restoreFile(target);
-                fileStore.removeEntry(target.getName());
+                fileStore.removeHiddenEntry(target.getName());
                 folders.remove(item);
             }
             return target;
@@ -653,19 +653,19 @@ public class FolderListFragment extends p implements android.view.View.OnClickLi
                     Log.d("sure", "file path: " + result.getName());
                     if (restoreOriginal) {
                         Toast.makeText(
-                                i(),
+                                getActivity(),
                                 "Files are restored at location from where it was taken",
                                 Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(
-                                i(),
+                                getActivity(),
                                 "Files are restored at memory/"
-                                        + j().getString(
+                                        + getResources().getString(
                                         R.string.app_name),
                                 Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(i(),
+                    Toast.makeText(getActivity(),
                             "Empty Folder! nothing to restore",
                             Toast.LENGTH_LONG).show();
                 }
@@ -679,8 +679,8 @@ public class FolderListFragment extends p implements android.view.View.OnClickLi
         protected void onPreExecute() {
             // show() runs before setContentView so the custom layout replaces the one the dialog
             // installs when it is first shown.
-            progressDialog = new ProgressDialog(i(), android.R.style.Theme_Translucent_NoTitleBar);
-            LayoutInflater inflater = i().getLayoutInflater();
+            progressDialog = new ProgressDialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar);
+            LayoutInflater inflater = getActivity().getLayoutInflater();
             View layout = inflater.inflate(R.layout.progress_dialog, null);
             progressDialog.show();
             progressDialog.setContentView(layout);
@@ -693,7 +693,7 @@ public class FolderListFragment extends p implements android.view.View.OnClickLi
             text1.setTypeface(AppConfig.typeface);
             countText = (TextView) layout.findViewById(R.id.tvCount);
             progressText = (TextView) layout.findViewById(R.id.tvProgress);
-            Animation anim = AnimationUtils.loadAnimation(i(),
+            Animation anim = AnimationUtils.loadAnimation(getActivity(),
                     R.anim.textslidedown);
             text1.startAnimation(anim);
             super.onPreExecute();
@@ -717,7 +717,7 @@ public class FolderListFragment extends p implements android.view.View.OnClickLi
             @Override
             public void run() {
                 Toast.makeText(
-                        i().getApplicationContext(),
+                        getActivity().getApplicationContext(),
                         "Error ,File Unhide Failed..", Toast.LENGTH_LONG)
                         .show();
             }
@@ -772,10 +772,10 @@ public class FolderListFragment extends p implements android.view.View.OnClickLi
                         .substring(1)));
 
                 if (direct.exists()) {
-                    Snackbar.a(
+                    Snackbar.make(
                             mainLayout,
 
-                            "Folder already exists.", 0).a();
+                            "Folder already exists.", 0).show();
                 } else {
                     direct.mkdirs();
                     dialog.dismiss();
@@ -792,9 +792,9 @@ public class FolderListFragment extends p implements android.view.View.OnClickLi
 
 
             } else {
-                Snackbar.a(
+                Snackbar.make(
                         mainLayout,
-                        "Please Enter Folder Name", 0).a();
+                        "Please Enter Folder Name", 0).show();
             }
         }
     }
@@ -898,14 +898,14 @@ public class FolderListFragment extends p implements android.view.View.OnClickLi
             if (!restoreOriginal) {
                 // Defaults to external storage plus the app name, with a trailing slash; the
                 // folder is created before the task starts.
-                if (AppConfig.restorePath == null) {
-                    AppConfig.restorePath = Environment
+                if (AppConfig.exportPath == null) {
+                    AppConfig.exportPath = Environment
                             .getExternalStorageDirectory()
                             + "/"
-                            + i().getResources().getString(
+                            + getActivity().getResources().getString(
                             R.string.app_name) + "/";
                 }
-                File restoreParent = new File(AppConfig.restorePath);
+                File restoreParent = new File(AppConfig.exportPath);
                 if (!restoreParent.exists()) {
                     restoreParent.mkdirs();
                 }
@@ -955,11 +955,11 @@ public class FolderListFragment extends p implements android.view.View.OnClickLi
                 // with no trim or capitalisation.
                 File newFolder = new File(folder.getParentFile(), name);
                 if (newFolder.exists()) {
-                    Snackbar.a(
+                    Snackbar.make(
                             mainLayout,
 
                             "Folder already exists. choose different name",
-                            0).a();
+                            0).show();
                 } else {
                     folder.renameTo(newFolder);
                     folder.delete();
@@ -971,9 +971,9 @@ public class FolderListFragment extends p implements android.view.View.OnClickLi
                     adapter.notifyDataSetChanged();
                 }
             } else {
-                Snackbar.a(
+                Snackbar.make(
                         mainLayout,
-                        "Please Enter Folder Name", 0).a();
+                        "Please Enter Folder Name", 0).show();
             }
         }
     }
@@ -1031,7 +1031,7 @@ public class FolderListFragment extends p implements android.view.View.OnClickLi
         @Override
         public void run() {
             fab.setVisibility(View.VISIBLE);
-            fab.startAnimation(AnimationUtils.loadAnimation(i(),
+            fab.startAnimation(AnimationUtils.loadAnimation(getActivity(),
                     R.anim.fab_popup));
 
         }

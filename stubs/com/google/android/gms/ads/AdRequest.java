@@ -1,0 +1,14 @@
+// Stand-in for the AdMob SDK's ad request (the SDK is not rebuilt): it carries nothing.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public Builder addTestDevice(String deviceId) {
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
