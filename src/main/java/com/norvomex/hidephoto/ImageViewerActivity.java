@@ -179,10 +179,10 @@ public class ImageViewerActivity extends android.support.v7.app.AppCompatActivit
                     ImageViewerActivity.this.pager.setCurrentItem(ImageViewerActivity.this.currentPosition, true);
                     return;
                 } else {
-                    // Moves the pager to the current index and leaves currentPosition one past it.
-                    // Once the count reaches shuffleLength, the next tick takes the stop branch
-                    // above.
-                    ImageViewerActivity.this.pager.setCurrentItem((ImageViewerActivity.this.currentPosition = ImageViewerActivity.this.currentPosition + 1) - 1, true);
+                    // Moves the pager one page on; onPageScrolled then keeps currentPosition on the
+                    // page shown, so every tick advances. Past the last page the next tick takes
+                    // the stop branch above.
+                    ImageViewerActivity.this.pager.setCurrentItem(ImageViewerActivity.this.currentPosition = ImageViewerActivity.this.currentPosition + 1, true);
                     return;
                 }
             }
@@ -336,6 +336,9 @@ public class ImageViewerActivity extends android.support.v7.app.AppCompatActivit
                         ImageViewerActivity.this.runOnUiThread(new ErrorToastRunnable());
                     }
                 }
+            } else {
+                settings.removeHiddenEntry(file.getName());
+                AppConfig.addToGallery(ImageViewerActivity.this.getApplicationContext(), target, "image/*");
             }
         }
 

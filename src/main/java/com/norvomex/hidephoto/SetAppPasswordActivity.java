@@ -326,6 +326,7 @@ protected void createLegacySoundPool(){
 			@Override
 			public void onClick(View view) {
 				typedDigits = typedDigits.replaceFirst(".$","");
+				passwordInput.setText( typedDigits );
 				removeDot();
 			}
 		

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,19 +69,27 @@ public class StartApp {
 	}
 
 	/** Shows each screen that the current one starts, as the system would. */
-	static Activity follow(Activity screen) {
-		shadowOf(Looper.getMainLooper()).idle();
+	static Activity follow(Activity screen) throws InterruptedException {
+		settle();
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		while (next != null && next.getComponent() != null) {
 			try {
-				screen = (Activity) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()), next).setup().get();
+				screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			settle();
 			next = shadowOf(screen).getNextStartedActivity();
 		}
 		return screen;
+	}
+
+	/** Lets background loads finish and delayed posts run. */
+	static void settle() throws InterruptedException {
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+		}
 	}
 
 	static View find(View view, String text) {

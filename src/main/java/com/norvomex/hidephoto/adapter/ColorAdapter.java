@@ -59,7 +59,7 @@ public class ColorAdapter extends BaseAdapter{
 			child.findViewById(R.id.ivInside).setVisibility(View.GONE);
 		}
 		// The iv1 background in raw_item_color must be a GradientDrawable, or this cast throws.
-		GradientDrawable gradientDrawable = (GradientDrawable) imageView.getBackground();
+		GradientDrawable gradientDrawable = (GradientDrawable) imageView.getBackground().mutate();
 		gradientDrawable.setColor(colors[position]);
 		
 		// setBackground exists from API 16; older versions use setBackgroundDrawable.

@@ -68,7 +68,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuHolder> {
 		bindHolder(holder, position);
 	}
 	
-	public void setItemClickListener(ItemClickListener listener) {
+	public void setOnItemClickListener(ItemClickListener listener) {
 		this.itemClickListener = listener;
 	}
 	

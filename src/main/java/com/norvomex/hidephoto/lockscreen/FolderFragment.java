@@ -130,7 +130,7 @@ public class FolderFragment extends android.support.v4.app.Fragment implements
 							// The dialog stays open so the user can enter another name.
 							if (newFolder.exists()) {
 								AppConfig
-										.showMessage(appContext,
+										.showToast(appContext,
 												"Error!! Directory already exists.");
 							} else {
 								newFolder.mkdirs();
