@@ -49,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppLockTest {
     static final String MAIL = "com.example.mail";
     Application app = RuntimeEnvironment.getApplication();
-    long time = System.currentTimeMillis() - 30000;
+    long time;
 
     @Before
     public void setUp() {
@@ -74,7 +74,7 @@ public class AppLockTest {
     }
 
     void inFront(String packageName) {
-        time += 1000;
+        time = Math.max(time + 1, System.currentTimeMillis() - 1000);
         shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE))
                 .addEvent(packageName, time, UsageEvents.Event.MOVE_TO_FOREGROUND);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
@@ -122,10 +122,11 @@ public class AppLockTest {
         assertEquals(View.GONE, tab.findViewById(R.id.textView2).getVisibility());
         int row = ((AppItem) list.getItemAtPosition(0)).packageName.equals(MAIL) ? 0 : 1;
         assertEquals(MAIL, ((AppItem) list.getItemAtPosition(row)).packageName);
-        list.performItemClick(list.getChildAt(row), row, row);
+        View rowView = list.getChildAt(row);
+        list.performItemClick(rowView, row, row);
         assertEquals(1, new AppLockStore(app).getLockedApps().size());
         assertTrue(new AppLockStore(app).getLockedApps().contains(MAIL));
-        list.performItemClick(list.getChildAt(row), row, row);
+        list.performItemClick(rowView, row, row);
         assertTrue(new AppLockStore(app).getLockedApps().isEmpty());
     }
 
