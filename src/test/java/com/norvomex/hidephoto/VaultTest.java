@@ -220,6 +220,7 @@ public class VaultTest {
 		// a.jpg goes back where it was taken; b.jpg, never recorded, to the storage root
 		restore(tab, "Holiday trips", 0);
 		assertTrue(new File(camera, "a.jpg").exists());
+		assertNull(settings.getOriginalFolder("a.jpg"));
 		assertTrue(new File(storage, "b.jpg").exists());
 		assertFalse(new File(root, "Images1769/Holiday trips").exists());
 		assertEquals("Files are restored at location from where it was taken", ShadowToast.getTextOfLatestToast());

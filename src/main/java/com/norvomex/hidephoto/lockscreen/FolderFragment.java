@@ -357,7 +357,7 @@ public class FolderFragment extends android.support.v4.app.Fragment implements
 		appContext = getActivity().getApplicationContext();
 
 		fileStore = new AppSettings(this.appContext);
-		// Concatenating with "" turns a null basePath into the string "null". A non-null value is
+		// Concatenating with "" turns a null appDataPath into the string "null". A non-null value is
 		// left as it was.
 		if (AppConfig.appDataPath == null || AppConfig.appDataPath.length() < 5)
 			AppConfig.appDataPath = AppConfig.appDataPath + "";
@@ -696,6 +696,9 @@ public class FolderFragment extends android.support.v4.app.Fragment implements
 						getActivity().runOnUiThread(new ExportFailedToast());
 					}
 				}
+			} else {
+				fileStore.removeHiddenEntry(input.getName());
+				AppConfig.addToGallery(appContext, newFile, "video/*");
 			}
 		}
 

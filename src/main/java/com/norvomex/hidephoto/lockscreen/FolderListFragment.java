@@ -608,6 +608,9 @@ public class FolderListFragment extends Fragment implements android.view.View.On
                         getActivity().runOnUiThread(new ErrorRunnable());
                     }
                 }
+            } else {
+                fileStore.removeHiddenEntry(f.getName());
+                AppConfig.addToGallery(context, target, "image/*");
             }
 
         }
