@@ -2,7 +2,6 @@ package com.norvomex.hidephoto;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -38,6 +36,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.norvomex.hidephoto.TestSupport.settle;
 
 @RunWith(RobolectricTestRunner.class)
 public class VaultTest {
@@ -58,16 +57,6 @@ public class VaultTest {
 		settle();
 	}
 
-	/** Background tasks finish, then their results reach the screen. */
-	static void settle() throws Exception {
-		FutureTask<Void> done = new FutureTask<Void>(new Runnable() {
-			public void run() {
-			}
-		}, null);
-		AsyncTask.SERIAL_EXECUTOR.execute(done);
-		done.get(10, TimeUnit.SECONDS);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	<T extends Fragment> T tab(Class<T> type) {
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {

@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -28,14 +27,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.norvomex.hidephoto.TestSupport.settle;
 
 @RunWith(RobolectricTestRunner.class)
 public class HideMediaTest {
@@ -77,16 +75,6 @@ public class HideMediaTest {
         return count;
     }
 
-    /** Background tasks finish, then their results reach the screens. */
-    static void settle() throws Exception {
-        FutureTask<Void> done = new FutureTask<Void>(new Runnable() {
-            public void run() {
-            }
-        }, null);
-        AsyncTask.SERIAL_EXECUTOR.execute(done);
-        done.get(10, TimeUnit.SECONDS);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     static GridView grid(android.app.Activity activity) {
         return (GridView) activity.findViewById(R.id.gridview);
