@@ -110,9 +110,12 @@ public class CalculatorActivity extends AppCompatActivity implements View.OnClic
 
 	/**
 	 * Works out an expression of numbers and + − × ÷, × and ÷ before + and −. Division by zero
-	 * gives "Error".
+	 * gives "Error", and "Error" stays.
 	 */
 	static String calculate(String expression) {
+		if (expression.equals(ERROR)) {
+			return ERROR;
+		}
 		if (OPERATORS.indexOf(expression.charAt(expression.length() - 1)) >= 0) {
 			expression = expression.substring(0, expression.length() - 1);
 		}

@@ -127,7 +127,7 @@ public class ImageViewerActivity extends android.support.v7.app.AppCompatActivit
                 return imageView;
             }
             imageView = new PhotoView(ImageViewerActivity.this);
-            Glide.with(ImageViewerActivity.activeInstance).load(filePath).centerCrop().into(imageView);
+            Glide.with(ImageViewerActivity.activeInstance).load(filePath).fitCenter().into(imageView);
             ((ViewPager) container).addView(imageView);
             return imageView;
         }
@@ -222,6 +222,7 @@ public class ImageViewerActivity extends android.support.v7.app.AppCompatActivit
             // both must run before currentPosition changes. The viewer closes afterwards.
             AlbumViewerActivity.instance.removeItem(ImageViewerActivity.this.currentPosition);
             ImageViewerActivity.slideShowPhotos.remove(this.photo);
+            ImageViewerActivity.this.adapter.notifyDataSetChanged();
             ImageViewerActivity.this.finish();
             super.onPostExecute(result);
         }
@@ -346,6 +347,7 @@ public class ImageViewerActivity extends android.support.v7.app.AppCompatActivit
         protected void onPostExecute(Void result) {
             AlbumViewerActivity.instance.removeItem(ImageViewerActivity.this.currentPosition);
             ImageViewerActivity.slideShowPhotos.remove(this.photo);
+            ImageViewerActivity.this.adapter.notifyDataSetChanged();
             ImageViewerActivity.this.finish();
             super.onPostExecute(result);
         }

@@ -67,6 +67,9 @@ public class CalculatorActivityTest {
 		CalculatorActivity calculator = launch("2580");
 		assertEquals("15", press(calculator, R.id.btn1, R.id.btn2, R.id.btnAdd, R.id.btn3, R.id.btnEquals));
 		assertEquals("Error", press(calculator, R.id.btnClear, R.id.btn7, R.id.btnDivide, R.id.btn0, R.id.btnEquals));
+		// "=" after Error keeps it, and a digit then starts a new number.
+		assertEquals("Error", press(calculator, R.id.btnEquals));
+		assertEquals("4", press(calculator, R.id.btn4));
 		assertNull(shadowOf(calculator).getNextStartedActivity());
 		// × before −, a second operator replaces the first, a second dot is ignored.
 		assertEquals("-0.5", press(calculator, R.id.btnClear, R.id.btn1, R.id.btnSubtract, R.id.btn3,

@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -170,12 +171,19 @@ public class ImageViewerActivityTest {
         ImageViewerActivity viewer = open(0);
         click(viewer, R.id.btnPlay);
         assertEquals(60000, viewer.interval);
+        assertEquals(View.GONE, viewer.findViewById(R.id.rlBottom).getVisibility());
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.btnPause).getVisibility());
         for (int page : Arrays.asList(1, 2)) {
             viewer.timerTask.run();
             draw(viewer);
             assertEquals(page, viewer.pager.getCurrentItem());
         }
+        // A tap on the picture brings the controls, and Pause with them, back.
+        View picture = viewer.pager.getChildAt(0);
+        picture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        picture.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        draw(viewer);
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.rlBottom).getVisibility());
         click(viewer, R.id.btnPause);
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.btnPlay).getVisibility());
     }

@@ -126,7 +126,7 @@ public class AlbumFolderAdapter extends BaseAdapter {
 			}
 			Glide.with(context).load(coverPath)
 				.placeholder(showPlayButton?R.drawable.error_video:R.drawable.image_album).signature(new com.bumptech.glide.signature.StringSignature(coverPath))
-				.centerCrop().into(holder.thumbView);
+				.fitCenter().into(holder.thumbView);
 		} else {
 			if(showPlayButton) {
 				holder.playView.setVisibility(View.GONE);

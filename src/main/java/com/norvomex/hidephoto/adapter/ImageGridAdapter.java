@@ -167,7 +167,7 @@ public class ImageGridAdapter extends BaseAdapter{
 		
 		Glide.with(context).load(item.path)
 		.placeholder(showPlayButton?R.drawable.error_video:R.drawable.image_album)
-		.centerCrop().into(holder.thumbView);
+		.fitCenter().into(holder.thumbView);
 		
 		holder.checkBox.setVisibility(checkVisibility);
 		// The tag is reset on every bind because a recycled checkbox still carries its previous

@@ -73,11 +73,13 @@ public class MyAppLockService extends Service {
         public void run() {
             String top = AppLockHelper.getForegroundPackage(MyAppLockService.this);
             // This app's own screens (the lock screen too) change nothing.
-            if (!top.equals(getPackageName()) && !top.equals(lastPackage)) {
-                if (lastPackage != null && storedPackages.contains(lastPackage)) {
-                    lockedPackages.add(lastPackage);
+            if (!top.equals(getPackageName())) {
+                if (!top.equals(lastPackage)) {
+                    if (lastPackage != null && storedPackages.contains(lastPackage)) {
+                        lockedPackages.add(lastPackage);
+                    }
+                    lastPackage = top;
                 }
-                lastPackage = top;
                 if (lockedPackages.contains(top)) {
                     currentPackage = top;
                     Intent lock = new Intent(MyAppLockService.this, AppLockActivity.class);

@@ -123,7 +123,7 @@ public class ImageGridAdapter extends BaseAdapter {
         // countImages also stores the newest image of the album in thumbPath
         holder.nameView.setText(file_name + " (" + countImages(items.get(position).fileName) + ")");
         // Must come after countImages, because thumbPath is only set for this row by that call.
-        Glide.with(context).load(thumbPath).crossFade().centerCrop().placeholder(R.drawable.image_album).into(holder.thumbView);
+        Glide.with(context).load(thumbPath).crossFade().fitCenter().placeholder(R.drawable.image_album).into(holder.thumbView);
         return view;
     }
 

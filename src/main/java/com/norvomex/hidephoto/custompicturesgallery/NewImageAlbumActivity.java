@@ -49,6 +49,7 @@ public class NewImageAlbumActivity extends AppCompatActivity {
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         gridView = (GridView) findViewById(R.id.gridview);
+        gridView.setNumColumns(2);
         gridView.setOnItemClickListener(new AlbumClickListener());
         refreshAlbums();
     }
@@ -85,6 +86,12 @@ public class NewImageAlbumActivity extends AppCompatActivity {
         } else {
             gridView.setAdapter(new ImageGridAdapter(this, albums, false));
         }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        refreshAlbums();
     }
 
     class AlbumClickListener implements AdapterView.OnItemClickListener {

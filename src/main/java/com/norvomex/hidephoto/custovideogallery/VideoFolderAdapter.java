@@ -153,7 +153,7 @@ public class VideoFolderAdapter extends BaseAdapter {
 		if(videoCount < 1)
 			holder.playButton.setVisibility(View.GONE);
 
-		Glide.with(context).load(videoPath).crossFade().centerCrop()
+		Glide.with(context).load(videoPath).crossFade().fitCenter()
 				.placeholder(R.drawable.error_video).into(holder.thumb);
 
 		return v;

@@ -146,7 +146,7 @@ public class VideoGridAdapter extends BaseAdapter {
 
 		ImageItem item = (ImageItem) getItem(index);
 
-		Glide.with(context).load(item.path).crossFade().centerCrop()
+		Glide.with(context).load(item.path).crossFade().fitCenter()
 				.placeholder(R.drawable.error_video).into(holder.thumb);
 
 		holder.checkBox.setVisibility(checkVisibility);

@@ -129,6 +129,10 @@ public class AppLockTest {
         Intent shown = nextActivity();
         assertEquals(AppLockActivity.class.getName(), shown.getComponent().getClassName());
         assertEquals(MAIL, MyAppLockService.currentPackage);
+        // Straight back from the lock screen, still locked: the lock screen again.
+        inFront(app.getPackageName());
+        inFront(MAIL);
+        assertEquals(AppLockActivity.class.getName(), nextActivity().getComponent().getClassName());
 
         AppLockActivity lock = Robolectric.buildActivity(AppLockActivity.class, shown).setup().get();
         type(lock, R.id.rl1, R.id.rl1, R.id.rl1, R.id.rl1);

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +44,7 @@ public class HideMediaTest {
     File pictures = new File(root, "HidePhoto/Images1769/Pictures");
     AlbumViewerActivity viewer;
     NewImageAlbumActivity albums;
+    ActivityController<NewImageAlbumActivity> albumsScreen;
 
     @Before
     public void setUp() {
@@ -85,8 +87,9 @@ public class HideMediaTest {
         viewer = Robolectric.buildActivity(AlbumViewerActivity.class,
                 new Intent().putExtra("path", vault.getPath())).setup().get();
         viewer.onOptionsItemSelected(new RoboMenuItem(R.id.item_add));
-        albums = Robolectric.buildActivity(NewImageAlbumActivity.class,
-                shadowOf(viewer).getNextStartedActivity()).setup().get();
+        albumsScreen = Robolectric.buildActivity(NewImageAlbumActivity.class,
+                shadowOf(viewer).getNextStartedActivity()).setup();
+        albums = albumsScreen.get();
         shadowOf(Looper.getMainLooper()).idle();
         grid(albums).performItemClick(grid(albums).getChildAt(position), position, position);
         NewImagePhotoActivity photos = Robolectric.buildActivity(NewImagePhotoActivity.class,
@@ -127,6 +130,11 @@ public class HideMediaTest {
         assertEquals(2, grid(viewer).getAdapter().getCount());
         assertEquals(1, grid(photos).getAdapter().getCount());
         assertFalse(photos.isFinishing());
+        // Back to the albums, in two columns, with the store's count now.
+        albumsScreen.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, grid(albums).getNumColumns());
+        assertEquals("Camera (1)", ((TextView) grid(albums).getChildAt(0).findViewById(R.id.tvAlbumName)).getText().toString());
     }
 
     @Test
