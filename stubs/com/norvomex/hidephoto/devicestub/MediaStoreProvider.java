@@ -1,7 +1,7 @@
 // Stands in for the device's media provider on the host (under Robolectric none answers): the
 // "media" authority's images and video tables (content://media/external/images/media and
-// .../video/media) in an in-memory database, with the columns the app reads. The path is column 1,
-// as the app reads it with a null projection.
+// .../video/media) in an in-memory database, with the columns the app reads, which it looks up by
+// name.
 package com.norvomex.hidephoto.devicestub;
 
 import android.content.ContentProvider;
@@ -22,7 +22,7 @@ public class MediaStoreProvider extends ContentProvider {
             public void onCreate(SQLiteDatabase db) {
                 for (String table : new String[]{"images", "video"}) {
                     db.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
-                            + " _data TEXT, bucket_display_name TEXT, datetaken INTEGER)");
+                            + " bucket_display_name TEXT, _data TEXT, datetaken INTEGER)");
                 }
             }
 

@@ -55,7 +55,7 @@ import java.util.TimerTask;
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class ImageViewerActivity extends android.support.v7.app.AppCompatActivity implements ViewPager.OnPageChangeListener, View.OnClickListener {
     public static ImageViewerActivity activeInstance;
-    public static View rootView;
+    public View rootView;
     ActivityManager activityManager;
     PhotoPagerAdapter adapter;
     ImageButton btnPause;
@@ -283,7 +283,7 @@ public class ImageViewerActivity extends android.support.v7.app.AppCompatActivit
                 targetPath = absolutePath.replace(ImageViewerActivity.this.currentAlbum, AppConfig.exportPath);
             }
             // Fall back to the storage root when the destination folder is unknown
-            if (targetPath.contains("null")) {
+            if (targetPath.startsWith("null/")) {
                 targetPath = String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath()) + "/" + file.getName();
             }
             File target = new File(targetPath);
@@ -296,9 +296,11 @@ public class ImageViewerActivity extends android.support.v7.app.AppCompatActivit
             // A rename fails when source and target sit on different file systems, so the file is
             // then copied byte by byte and the source deleted afterwards.
             if (!file.renameTo(target)) {
+                InputStream input = null;
+                OutputStream output = null;
                 try {
-                    InputStream input = new FileInputStream(file);
-                    OutputStream output = new FileOutputStream(target);
+                    input = new FileInputStream(file);
+                    output = new FileOutputStream(target);
                     byte[] buffer = new byte[1024];
                     long copied = 0L;
                     int available = input.available();
@@ -325,8 +327,11 @@ public class ImageViewerActivity extends android.support.v7.app.AppCompatActivit
                         output.write(buffer, 0, read);
                     }
                 } catch (Exception e) {
-                    // If the stream copy throws, the whole move is retried through the helper.
-                    // Only when that also fails does the user see an error toast.
+                    // If the stream copy throws, its streams are closed and the whole move is
+                    // retried through the helper. Only when that also fails does the user see an
+                    // error toast.
+                    org.apache.commons.io.IOUtils.closeQuietly(input);
+                    org.apache.commons.io.IOUtils.closeQuietly(output);
                     try {
                         org.apache.commons.io.FileUtils.moveFile(file, target);
                         settings.removeHiddenEntry(file.getName());
@@ -345,6 +350,7 @@ public class ImageViewerActivity extends android.support.v7.app.AppCompatActivit
 
         @Override
         protected void onPostExecute(Void result) {
+            this.pDialog.dismiss();
             AlbumViewerActivity.instance.removeItem(ImageViewerActivity.this.currentPosition);
             ImageViewerActivity.slideShowPhotos.remove(this.photo);
             ImageViewerActivity.this.adapter.notifyDataSetChanged();
@@ -657,7 +663,8 @@ public class ImageViewerActivity extends android.support.v7.app.AppCompatActivit
                 }
                 this.pager.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in));
                 // A cancelled Timer cannot be scheduled again, so every Play builds a new Timer
-                // and task. Pause and the end of the slideshow cancel both.
+                // and task. Pause and the end of the slideshow cancel both, and leaving the viewer
+                // cancels the Timer.
                 this.t = new Timer();
                 this.timerTask = new SlideshowTimerTask();
                 this.t.scheduleAtFixedRate(this.timerTask, (long) this.interval, (long) this.interval);
@@ -761,6 +768,8 @@ public class ImageViewerActivity extends android.support.v7.app.AppCompatActivit
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A slideshow still playing stops with the viewer.
+        this.t.cancel();
         getWindow().clearFlags(128);
     }
 

@@ -21,13 +21,14 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norvomex.hidephoto.ads.AdManager;
 import com.norvomex.hidephoto.ads.AdMobHelper;
 
 public class SetAppPasswordActivity extends AppCompatActivity {
 
-	public static View decorView;
+	public View decorView;
 private	EditText passwordInput;
 	String typedDigits = "";
 	Vibrator vibrator;
@@ -250,8 +251,7 @@ protected void createLegacySoundPool(){
 					prefsEditor.commit();
 					
 					if(fromReset){
-						  snackbar = Snackbar.make(mainLayout, "Password has been reset", Snackbar.LENGTH_LONG);
-						  snackbar.show();
+						  Toast.makeText(getApplicationContext(), "Password has been reset", Toast.LENGTH_LONG).show();
 						finish();
 					}
 					else{
@@ -267,7 +267,8 @@ protected void createLegacySoundPool(){
 					passwordInput.setText("");
 					typedDigits = "";
 					dotsLayout.startAnimation(shakeAnimation);
-					vibrator.vibrate(300);
+					if(vibrateEnabled)
+						vibrator.vibrate(300);
 					snackbar = Snackbar.make(mainLayout, "Please enter correct repeat password", Snackbar.LENGTH_LONG);
 					
 					snackbar.show();
@@ -301,7 +302,8 @@ protected void createLegacySoundPool(){
 				 passwordInput.setText("");
 	             typedDigits = "";
 	             dotsLayout.startAnimation(shakeAnimation);
-	             vibrator.vibrate(300);
+	             if(vibrateEnabled)
+	             	vibrator.vibrate(300);
 	          	  snackbar = Snackbar.make(mainLayout, "Incorrect password", Snackbar.LENGTH_LONG);
 	          	  snackbar.show();
 	                    	    return;
@@ -432,7 +434,7 @@ class DigitClickListener implements View.OnClickListener{
 
 }
 		 if(soundLoaded &soundEnabled)
-		 soundPool.stop(soundPool.play(clickSoundId,clickVolume,clickVolume, 1, 0, 1));
+		 soundPool.play(clickSoundId,clickVolume,clickVolume, 1, 0, 1);
 
 		 addDot();
 		

@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
 
 public class SetEmailActivity extends AppCompatActivity  {
 
-	public static View decorView;
+	public View decorView;
 	SharedPreferences.Editor prefsEditor;
 EditText emailInput;
 

@@ -43,7 +43,7 @@ public class UninstallProtectionActivity extends AppCompatActivity
 	 * this screen when the prompt takes the foreground.
 	 */
 	boolean adminRequested;
-	public static View rootView;
+	public View rootView;
 
 	public void captureRootView() {
 		rootView = getWindow().getDecorView().getRootView();

@@ -37,7 +37,7 @@ public class VideoViewNEWActivity extends AppCompatActivity
     TelephonyManager telephonyManager;
     PowerManager powerManager;
     private MediaController mediaController;
-    public static View rootView;
+    public View rootView;
 
 
     public void captureRootView() {

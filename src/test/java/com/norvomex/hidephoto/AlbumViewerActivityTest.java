@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 
+import com.norvomex.hidephoto.adapter.ImageGridAdapter;
 import com.norvomex.hidephoto.data.AppSettings;
 
 import org.junit.Test;
@@ -123,5 +124,16 @@ public class AlbumViewerActivityTest {
 		assertFalse(new File(pictures, "a.jpg").exists());
 		assertNull(settings.getOriginalFolder("a.jpg"));
 		assertEquals(View.VISIBLE, empty());
+	}
+
+	@Test
+	public void checkModeStartsWithNothingSelected() throws Exception {
+		open(pictures, "a.jpg", "b.jpg");
+		ImageGridAdapter adapter = (ImageGridAdapter) grid().getAdapter();
+		adapter.toggleAll();
+		adapter.setCheckMode(View.VISIBLE);
+		assertEquals(0, adapter.getSelectedItems().size());
+		adapter.toggleAll();
+		assertEquals(2, adapter.getSelectedItems().size());
 	}
 }

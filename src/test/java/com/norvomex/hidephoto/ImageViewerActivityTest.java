@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -29,11 +30,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.TimerTask;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +47,7 @@ public class ImageViewerActivityTest {
     File camera = new File(root, "DCIM/Camera");
     AppSettings settings = new AppSettings(RuntimeEnvironment.getApplication());
     AlbumViewerActivity albumScreen;
+    ActivityController<ImageViewerActivity> viewerScreen;
 
     @Before
     public void setUp() throws Exception {
@@ -74,8 +78,9 @@ public class ImageViewerActivityTest {
         idle();
         GridView grid = (GridView) albumScreen.findViewById(R.id.gridview);
         grid.performItemClick(grid.getChildAt(position), position, position);
-        ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class,
-                shadowOf(albumScreen).getNextStartedActivity()).setup().get();
+        viewerScreen = Robolectric.buildActivity(ImageViewerActivity.class,
+                shadowOf(albumScreen).getNextStartedActivity()).setup();
+        ImageViewerActivity viewer = viewerScreen.get();
         idle();
         return viewer;
     }
@@ -151,6 +156,11 @@ public class ImageViewerActivityTest {
         assertEquals(camera.getPath(), settings.getOriginalFolder("a.jpg"));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(restored.getPath()));
         assertEquals(2, albumCount());
+        // A folder whose name holds "null" is known all the same.
+        File annulled = new File(root, "DCIM/annulled");
+        settings.setOriginalFolder("a.jpg", annulled.getPath());
+        unhide(0, 0);
+        assertTrue(new File(annulled, "a.jpg").exists());
     }
 
     @Test
@@ -186,5 +196,12 @@ public class ImageViewerActivityTest {
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.rlBottom).getVisibility());
         click(viewer, R.id.btnPause);
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.btnPlay).getVisibility());
+        // Leaving the viewer while it plays ends the slideshow's timer.
+        click(viewer, R.id.btnPlay);
+        viewerScreen.pause().stop().destroy();
+        assertThrows(IllegalStateException.class, () -> viewer.t.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 60000));
     }
 }

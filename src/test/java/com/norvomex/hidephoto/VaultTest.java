@@ -191,11 +191,17 @@ public class VaultTest {
 		assertTrue(dialog.isShowing());
 		assertTrue(snackbar("Folder already exists."));
 		dialog.dismiss();
+		// a name the file system refuses leaves the folder as it was
+		action(tab, "Trip", 2);
+		type("Trips 24/25", R.id.rlRename).dismiss();
+		assertTrue(snackbar("Folder could not be renamed. choose different name"));
+		assertTrue(new File(root, "Images1769/Trip").isDirectory());
+		assertTrue(titles(tab).contains("Trip (0);"));
 
 		File camera = new File(storage, "DCIM/Camera");
-		file(new File(root, "Images1769/Trip"), "a.jpg");
+		file(new File(root, "Images1769/Trip"), "annulled.jpg");
 		file(new File(root, "Images1769/Trip/sub"), "b.jpg");
-		settings.setOriginalFolder("a.jpg", camera.getPath());
+		settings.setOriginalFolder("annulled.jpg", camera.getPath());
 		assertTrue(titles(tab).contains("Trip (2);"));
 		action(tab, "Trip", 2);
 		dialog = type("Pictures", R.id.rlRename);
@@ -206,10 +212,10 @@ public class VaultTest {
 		// a 13-character name is shortened to 12 and ".."
 		assertTrue(titles(tab).contains("Holiday trip.. (2);"));
 
-		// a.jpg goes back where it was taken; b.jpg, never recorded, to the storage root
+		// annulled.jpg goes back where it was taken; b.jpg, never recorded, to the storage root
 		restore(tab, "Holiday trips", 0);
-		assertTrue(new File(camera, "a.jpg").exists());
-		assertNull(settings.getOriginalFolder("a.jpg"));
+		assertTrue(new File(camera, "annulled.jpg").exists());
+		assertNull(settings.getOriginalFolder("annulled.jpg"));
 		assertTrue(new File(storage, "b.jpg").exists());
 		assertFalse(new File(root, "Images1769/Holiday trips").exists());
 		assertEquals("Files are restored at location from where it was taken", ShadowToast.getTextOfLatestToast());
@@ -223,6 +229,9 @@ public class VaultTest {
 		assertEquals(new File(root, "Images1769/Pictures").getPath(), album.getStringExtra("path"));
 		action(tab, "Pictures", 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.rlDelete).performClick();
+		// the grid's list changes only once the result is back on the UI thread
+		TestSupport.background();
+		assertEquals(1, FolderListFragment.folders.size());
 		settle();
 		assertFalse(new File(root, "Images1769/Pictures").exists());
 		assertNull(settings.getOriginalFolder("d.jpg"));
@@ -244,10 +253,14 @@ public class VaultTest {
 		action(tab, "Summer clips", 2);
 		type("Videos", R.id.rlRename).dismiss();
 		assertTrue(snackbar("same name already exists. try another name"));
+		action(tab, "Summer clips", 2);
+		type("Summer 24/25", R.id.rlRename).dismiss();
+		assertTrue(snackbar("could not rename. try another name"));
+		assertTrue(new File(root, "Videos1769/Summer clips").isDirectory());
 
-		file(new File(root, "Videos1769/Summer clips"), "v.mp4");
+		file(new File(root, "Videos1769/Summer clips"), "annulled.mp4");
 		restore(tab, "Summer clips", 1);
-		assertTrue(new File(root, "Summer clips/v.mp4").exists());
+		assertTrue(new File(root, "Summer clips/annulled.mp4").exists());
 		assertFalse(new File(root, "Videos1769/Summer clips").exists());
 		assertEquals("File are restored at sdcard/HidePhoto", ShadowToast.getTextOfLatestToast());
 
@@ -255,6 +268,8 @@ public class VaultTest {
 		settings.setOriginalFolder("w.mp4", storage.getPath());
 		action(tab, "Videos", 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.rlDelete).performClick();
+		TestSupport.background();
+		assertEquals(1, FolderFragment.folders.size());
 		settle();
 		assertFalse(new File(root, "Videos1769/Videos").exists());
 		assertNull(settings.getOriginalFolder("w.mp4"));

@@ -47,7 +47,7 @@ public class AlbumFolderAdapter extends BaseAdapter {
 		thumbParams.gravity = Gravity.CENTER;
 
 		titleParams = new FrameLayout.LayoutParams(screenWidth/2-DensityUtils.dpToPx(context, 15), DensityUtils.dpToPx(context, 40));
-		thumbParams.gravity = Gravity.CENTER;
+		titleParams.gravity = Gravity.CENTER;
 	}
 	
 	private class FolderHolder {

@@ -67,11 +67,15 @@ public class ImageGridAdapter extends BaseAdapter{
 	
 	
 	/**
-	 * Resets the count to 0 but leaves item flags unchanged. The listener must be set first, since
-	 * it is called without a null check.
+	 * Clears the selection with the count. The listener must be set first, since it is called
+	 * without a null check.
 	 */
 	public void setCheckMode(int mode) {
 		checkVisibility = mode;
+		for(ImageItem item : items) {
+			item.selected = false;
+		}
+		allSelected = false;
 		selectedCount = 0;
 		selectionListener.onSelectionChanged(selectedCount);
 		notifyDataSetChanged();

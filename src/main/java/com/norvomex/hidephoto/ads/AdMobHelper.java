@@ -16,6 +16,8 @@ public class AdMobHelper {
 
     public static InterstitialAd interstitial;
     private static AdView banner;
+    // Set while a request stands in for a failed Facebook one; such a request does not fall back again.
+    static boolean fallback;
 
     public static void loadInterstitial(){
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -23,6 +25,8 @@ public class AdMobHelper {
     }
 
     public static void initInterstitial(final Context context){
+        final boolean standIn = fallback;
+        fallback = false;
         interstitial = new InterstitialAd(context);
         interstitial.setAdUnitId(AdConfig.interstitialAdUnitId);
         interstitial.setAdListener(new AdListener(){
@@ -34,7 +38,10 @@ public class AdMobHelper {
             @Override
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
-                FacebookAdHelper.initInterstitial(context);
+                if (!standIn) {
+                    FacebookAdHelper.fallback = true;
+                    FacebookAdHelper.initInterstitial(context);
+                }
             }
 
             @Override

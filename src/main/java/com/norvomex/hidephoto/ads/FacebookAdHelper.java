@@ -17,12 +17,16 @@ import com.norvomex.hidephoto.R;
 public class FacebookAdHelper {
     public static InterstitialAd interstitial;
     public static AdView banner;
+    // Set while a request stands in for a failed AdMob one; such a request does not fall back again.
+    static boolean fallback;
 
     public static Context context;
 
     public static RelativeLayout bannerContainer;
 
     public static void initInterstitial(final Context context){
+        final boolean standIn = fallback;
+        fallback = false;
         interstitial = new InterstitialAd(context, AdConfig.nativeInterstitialPlacementId);
 
         interstitial.setAdListener(new InterstitialAdListener() {
@@ -34,7 +38,10 @@ public class FacebookAdHelper {
 
             @Override
             public void onError(Ad ad, AdError error) {
-                AdMobHelper.initInterstitial(context);
+                if (!standIn) {
+                    AdMobHelper.fallback = true;
+                    AdMobHelper.initInterstitial(context);
+                }
             }
 
             @Override

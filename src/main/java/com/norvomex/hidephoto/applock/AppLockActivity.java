@@ -70,7 +70,9 @@ public class AppLockActivity extends Activity {
             inputField.setText("");
             input = "";
             dotsLayout.startAnimation(shakeAnimation);
-            vibrator.vibrate(300);
+            if(vibrateEnabled){
+                vibrator.vibrate(300);
+            }
         }
         else if (enteredPass.equals(password)) {
 	    if(MyAppLockService.class != null && MyAppLockService.currentPackage != null&& MyAppLockService.lockedPackages != null) {
@@ -163,7 +165,7 @@ public class AppLockActivity extends Activity {
                     break;
             }
             if(soundLoaded && soundEnabled){
-                soundPool.stop(soundPool.play(clickSoundId, volume, volume, 1, 0, 1));
+                soundPool.play(clickSoundId, volume, volume, 1, 0, 1);
             }
             addDot();
             checkPassword();

@@ -50,16 +50,17 @@ public class ImageGridAdapter extends BaseAdapter {
         itemParams = new LayoutParams(screenWidth / 2 - 30, screenWidth / 2 - 30);
         itemParams.gravity = Gravity.CENTER;
         labelParams = new LayoutParams(screenWidth / 2 - 30, DensityUtils.dpToPx(this.context, 40));
-        itemParams.gravity = Gravity.CENTER;
+        labelParams.gravity = Gravity.CENTER;
 
     }
 
     /**
-     * Returns how many images the named album holds, or 0 on no rows or any exception. When rows
-     * exist it also stores the newest image's path in thumbPath.
+     * Returns how many images the named album holds, or 0 on no rows or any exception. It also
+     * stores the newest image's path in thumbPath, or null when there is none.
      */
     private int countImages(String albumName) {
         int result = 0;
+        thumbPath = null;
         try {
             Cursor cursor = context.getContentResolver().query(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
@@ -67,7 +68,7 @@ public class ImageGridAdapter extends BaseAdapter {
                     "datetaken DESC");
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                thumbPath = cursor.getString(1);
+                thumbPath = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
                 result = cursor.getCount();
                 cursor.close();
             } else {

@@ -59,9 +59,8 @@ public class NewImagePhotoActivity extends AppCompatActivity {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 do {
-                    // The projection is null, so the path is taken by position from the provider's
-                    // default column order.
-                    String path = cursor.getString(1);
+                    // The projection is null, so the path column is looked up by name.
+                    String path = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
                     File file = new File(path);
                     // Every queried item starts enabled, cached and unselected.
                     ImageItem item = new ImageItem(path, true, file.getName(), true);
@@ -162,10 +161,11 @@ public class NewImagePhotoActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
-        } else if (item.getItemId() == R.id.item_selectall) {
+        } else if (item.getItemId() == R.id.item_selectall && adapter != null) {
             adapter.toggleSelectAll();
         } else if (item.getItemId() == R.id.item_lock) {
-            ArrayList<ImageItem> selectedItems = adapter.getSelectedItems();
+            // An empty album has no adapter and so nothing selected.
+            ArrayList<ImageItem> selectedItems = adapter == null ? new ArrayList<ImageItem>() : adapter.getSelectedItems();
             // Hiding starts only with at least one selected image.
             if (selectedItems.isEmpty()) {
                 Toast.makeText(this, "must select atleast One Image", Toast.LENGTH_LONG).show();

@@ -65,12 +65,13 @@ public class VideoFolderAdapter extends BaseAdapter {
 
 		// Label is as wide as the thumbnail and 40dp tall, converted to pixels.
 		labelParams = new FrameLayout.LayoutParams(screenWidth / 2 - 25, DensityUtils.dpToPx(context, 40));
-		thumbParams.gravity = Gravity.CENTER;
+		labelParams.gravity = Gravity.CENTER;
 	}
 
 	// Counts the videos in the given bucket and remembers the newest one's path
 	private int countVideos(String folderName) {
 		Cursor videoCursor = null;
+		videoPath = null;
 		try {
 			// Matches on the exact bucket display name, newest first by DATE_TAKEN, so the first
 			// row is the latest video.
@@ -84,7 +85,7 @@ public class VideoFolderAdapter extends BaseAdapter {
 				videoCursor.moveToFirst();
 				// Kept in a field rather than returned; getView reads it right after this call to
 				// load the thumbnail.
-				videoPath = videoCursor.getString(1);
+				videoPath = videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.Media.DATA));
 				int count = videoCursor.getCount();
 				videoCursor.close();
 				return count;
@@ -93,8 +94,7 @@ public class VideoFolderAdapter extends BaseAdapter {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Zero both for an empty folder and for any exception, and videoPath keeps its previous
-		// value.
+		// Zero both for an empty folder and for any exception, and videoPath stays null.
 		return 0;
 	}
 
@@ -150,8 +150,7 @@ public class VideoFolderAdapter extends BaseAdapter {
 		
 		holder.nameLabel.setText(folderName + " (" + videoCount + ")");
 		
-		if(videoCount < 1)
-			holder.playButton.setVisibility(View.GONE);
+		holder.playButton.setVisibility(videoCount < 1 ? View.GONE : View.VISIBLE);
 
 		Glide.with(context).load(videoPath).crossFade().fitCenter()
 				.placeholder(R.drawable.error_video).into(holder.thumb);

@@ -154,11 +154,13 @@ public class AppsFragment extends Fragment implements
 
 			try {
 				// Saved as JPEG at quality 100 into app-private storage.
+				FileOutputStream out = new FileOutputStream(new File(context.getFilesDir()
+								+ "/lock_bg.jpg"));
 				bitmap.compress(
 						Bitmap.CompressFormat.JPEG,
 						100,
-						new FileOutputStream(new File(context.getFilesDir()
-								+ "/lock_bg.jpg")));
+						out);
+				out.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -237,8 +237,13 @@ public class FolderFragment extends android.support.v4.app.Fragment implements
 												"same name already exists. try another name",
 												0);
 								snackbar.show();
+							} else if (!oldFile.renameTo(newFile)) {
+								snackbar = Snackbar
+										.make(mainLayout,
+												"could not rename. try another name",
+												0);
+								snackbar.show();
 							} else {
-								oldFile.renameTo(newFile);
 								oldFile.delete();
 								// The item is updated in place, so the grid shows the new name
 								// without a reload.
@@ -577,7 +582,8 @@ public class FolderFragment extends android.support.v4.app.Fragment implements
 
 	/**
 	 * Moves a hidden folder's files back out, either to each file's recorded source folder or to
-	 * the export folder. It then deletes the emptied folders and drops the item from the list.
+	 * the export folder. It then deletes the emptied folders and, once they are gone, drops the
+	 * item from the list.
 	 */
 	class UnhideFolderTask extends AsyncTask<Void, Integer, File> {
 		FolderItem folder;
@@ -633,9 +639,9 @@ public class FolderFragment extends android.support.v4.app.Fragment implements
 				newAbsPath = inputPath.replace(videosPath, AppConfig.exportPath);
 			}
 
-			// Any path containing the text "null" falls back to the external storage root plus the
-			// bare file name. This includes a folder name that happens to contain "null".
-			if (newAbsPath.contains("null")) {
+			// A file with no recorded folder ("null/" before its name) falls back to the external
+			// storage root plus the bare file name.
+			if (newAbsPath.startsWith("null/")) {
 				newAbsPath = Environment.getExternalStorageDirectory()
 						.getAbsolutePath()
 						+ "/" + input.getName();
@@ -654,9 +660,11 @@ public class FolderFragment extends android.support.v4.app.Fragment implements
 			// A rename is tried first. The copy below runs only when the rename fails, which
 			// happens for example across file systems.
 			if (!input.renameTo(newFile)) {
+				InputStream in = null;
+				OutputStream out = null;
 				try {
-					InputStream in = new FileInputStream(input);
-					OutputStream out = new FileOutputStream(newFile);
+					in = new FileInputStream(input);
+					out = new FileOutputStream(newFile);
 
 					byte buf[] = new byte[1024];
 
@@ -686,6 +694,8 @@ public class FolderFragment extends android.support.v4.app.Fragment implements
 					fileStore.removeHiddenEntry(input.getName());
 					AppConfig.addToGallery(appContext, newFile, "video/*");
 				} catch (Exception e) {
+					org.apache.commons.io.IOUtils.closeQuietly(in);
+					org.apache.commons.io.IOUtils.closeQuietly(out);
 					try {
 						org.apache.commons.io.FileUtils.moveFile(input, newFile);
 						fileStore.removeHiddenEntry(input.getName());
@@ -716,12 +726,9 @@ public class FolderFragment extends android.support.v4.app.Fragment implements
 
 				unhideDirectory(file);
 				file.delete();
-				// Removal happens off the UI thread. The adapter is notified in onPostExecute.
-				folders.remove(folder);
 			} else {
 				unhideFile(file);
 				fileStore.removeHiddenEntry(file.getName());
-				folders.remove(folder);
 			}
 
 			return file;
@@ -765,6 +772,9 @@ public class FolderFragment extends android.support.v4.app.Fragment implements
 					progressDialog.dismiss();
 				}
 				if (result != null) {
+					// Removed on the UI thread, and only once nothing is left hidden in it.
+					if (!result.exists())
+						folders.remove(folder);
 					updateEmptyState();
 					adapter.notifyDataSetChanged();
 
@@ -872,11 +882,9 @@ public class FolderFragment extends android.support.v4.app.Fragment implements
 
 				deleteRecursive(file);
 				file.delete();
-				folders.remove(folderItem);
 			} else {
 				file.delete();
 				fileStore.removeHiddenEntry(file.getName());
-				folders.remove(folderItem);
 			}
 			return null;
 		}
@@ -899,6 +907,8 @@ public class FolderFragment extends android.support.v4.app.Fragment implements
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
+				// The list the grid reads is changed on the UI thread only.
+				folders.remove(folderItem);
 				adapter.notifyDataSetChanged();
 				updateEmptyState();
 			} catch (Exception e) {

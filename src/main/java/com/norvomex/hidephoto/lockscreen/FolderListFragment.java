@@ -458,12 +458,10 @@ public class FolderListFragment extends Fragment implements android.view.View.On
             if (target.isDirectory()) {
                 deleteDirectory(target);
                 target.delete();
-                folders.remove(item);
             } else {
                 // A plain file item is deleted directly and its store entry dropped by name.
                 target.delete();
                 fileStore.removeHiddenEntry(target.getName());
-                folders.remove(item);
             }
             return null;
         }
@@ -480,6 +478,8 @@ public class FolderListFragment extends Fragment implements android.view.View.On
             } catch (Exception e) {
             }
 
+            // The list the grid reads is changed on the UI thread only.
+            folders.remove(item);
             updateEmptyState();
             adapter.notifyDataSetChanged();
 
@@ -547,10 +547,10 @@ public class FolderListFragment extends Fragment implements android.view.View.On
                 parentPath = oldPath.replace(folderPath,
                         AppConfig.exportPath);
             }
-            // Concatenating a null original folder yields the text "null", so a file with no store
-            // entry lands here. Any path containing "null" anywhere is sent to the root of
-            // external storage, keeping only the file name.
-            if (parentPath.contains("null")) {
+            // Concatenating a null original folder yields the text "null/", so a file with no
+            // store entry lands here and is sent to the root of external storage, keeping only
+            // the file name.
+            if (parentPath.startsWith("null/")) {
                 parentPath = Environment.getExternalStorageDirectory()
                         .getAbsolutePath() + "/" + f.getName();
                 scanMedia(parentPath);
@@ -566,9 +566,11 @@ public class FolderListFragment extends Fragment implements android.view.View.On
             // renameTo is tried first because it moves the file in place. It fails across file
             // systems, and only then are the bytes copied and the source removed.
             if (!f.renameTo(target)) {
+                InputStream in = null;
+                OutputStream out = null;
                 try {
-                    InputStream in = new FileInputStream(f);
-                    OutputStream out = new FileOutputStream(target);
+                    in = new FileInputStream(f);
+                    out = new FileOutputStream(target);
                     // Progress is published once per chunk of up to 1024 bytes.
                     byte[] buf = new byte[1024];
                     int len;
@@ -599,6 +601,8 @@ public class FolderListFragment extends Fragment implements android.view.View.On
                     AppConfig.addToGallery(context, target, "image/*");
                     scanMedia(parentPath);
                 } catch (Exception e) {
+                    org.apache.commons.io.IOUtils.closeQuietly(in);
+                    org.apache.commons.io.IOUtils.closeQuietly(out);
                     try {
                         org.apache.commons.io.FileUtils.moveFile(f, target);
                         fileStore.removeHiddenEntry(f.getName());
@@ -628,7 +632,6 @@ public class FolderListFragment extends Fragment implements android.view.View.On
                             new FirstProgressRunnable());
                     restoreDirectory(target);
                     target.delete();
-                    folders.remove(item);
                 } else {
                     // A null result skips removal, so the folder stays listed and onPostExecute
                     // shows the empty-folder toast.
@@ -637,7 +640,6 @@ public class FolderListFragment extends Fragment implements android.view.View.On
             } else {
                 restoreFile(target);
                 fileStore.removeHiddenEntry(target.getName());
-                folders.remove(item);
             }
             return target;
         }
@@ -651,6 +653,10 @@ public class FolderListFragment extends Fragment implements android.view.View.On
                     }
                 }
                 if (result != null) {
+                    // Dropped on the UI thread, and only once nothing is left hidden in it.
+                    if (!result.exists()) {
+                        folders.remove(item);
+                    }
                     updateEmptyState();
                     adapter.notifyDataSetChanged();
                     Log.d("sure", "file path: " + result.getName());
@@ -963,8 +969,12 @@ public class FolderListFragment extends Fragment implements android.view.View.On
 
                             "Folder already exists. choose different name",
                             0).show();
+                } else if (!folder.renameTo(newFolder)) {
+                    Snackbar.make(
+                            mainLayout,
+                            "Folder could not be renamed. choose different name",
+                            0).show();
                 } else {
-                    folder.renameTo(newFolder);
                     folder.delete();
                     // The item is edited in place, so the adapter shows the new name and path
                     // without a reload.

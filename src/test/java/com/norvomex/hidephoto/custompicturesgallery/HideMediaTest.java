@@ -198,4 +198,15 @@ public class HideMediaTest {
         assertEquals(1, grid(photos).getAdapter().getCount());
         assertEquals(0, photos.adapter.getSelectedItems().size());
     }
+
+    @Test
+    public void anAlbumWithNoImagesLeftSelectsAndLocksNothing() throws Exception {
+        NewImagePhotoActivity photos = Robolectric.buildActivity(NewImagePhotoActivity.class,
+                new Intent().putExtra("albumName", "Camera").putExtra("currentPath", pictures.getPath())).setup().get();
+        settle();
+        assertEquals(View.VISIBLE, photos.findViewById(R.id.tvNoImage).getVisibility());
+        photos.onOptionsItemSelected(new RoboMenuItem(R.id.item_selectall));
+        lock(photos);
+        assertEquals("must select atleast One Image", ShadowToast.getTextOfLatestToast());
+    }
 }
