@@ -24,7 +24,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.a.e;
+import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.AdRequest;
 import com.norvomex.hidephoto.R;
@@ -60,7 +60,7 @@ public class AppsFragment extends Fragment implements
 	public static AdView bannerAd;
 	public static AppsFragment instance;
 
-	private e adLoader = null;
+	private AdLoader adLoader = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -75,7 +75,7 @@ public class FolderFragment extends android.support.v4.app.Fragment implements
 	RelativeLayout mainLayout;
 	TextView loadingText;
 	private RelativeLayout adLayout;
-	private com.google.android.gms.a.e adHelper = null;
+	private com.google.android.gms.ads.AdLoader adHelper = null;
 	public static AdView adView;
 	Animation hideAnimation, showAnimation;
 
@@ -347,7 +347,7 @@ public class FolderFragment extends android.support.v4.app.Fragment implements
 	}
 
 	/**
-	 * This returns the view built in a(Bundle), so the inflater and container are not used.
+	 * This returns the view built in onCreate(Bundle), so the inflater and container are not used.
 	 */
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup mainContainer,

@@ -74,7 +74,7 @@ public class FolderListFragment extends Fragment implements android.view.View.On
     RelativeLayout mainLayout;
     TextView loadingText;
 
-    private com.google.android.gms.a.e adLoader = null;
+    private com.google.android.gms.ads.AdLoader adLoader = null;
 
     public static AdView adView;
 
