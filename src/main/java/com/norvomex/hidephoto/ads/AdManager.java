@@ -9,9 +9,9 @@ public class AdManager {
     static Boolean useFacebook = false;
 
     public static void showAd(Context context){
-        if(AdConfig.adCount == AdConfig.adPosition){
-            AdConfig.adPosition = 1;
-            if(AdConfig.adsEnabled){
+        if(AdConfig.adInterval == AdConfig.adCounter){
+            AdConfig.adCounter = 1;
+            if(AdConfig.useFacebookAds){
                 if(useFacebook){
                     FacebookAdHelper.initInterstitial(context);
                 }
@@ -25,7 +25,7 @@ public class AdManager {
             }
         }
         else{
-            AdConfig.adPosition++;
+            AdConfig.adCounter++;
         }
     }
 }

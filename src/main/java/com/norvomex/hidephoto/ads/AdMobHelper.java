@@ -28,7 +28,7 @@ public class AdMobHelper {
         final boolean standIn = fallback;
         fallback = false;
         interstitial = new InterstitialAd(context);
-        interstitial.setAdUnitId(AdConfig.interstitialAdUnitId);
+        interstitial.setAdUnitId(AdConfig.admobInterstitialId);
         interstitial.setAdListener(new AdListener(){
             @Override
             public void onAdClosed() {
@@ -68,7 +68,7 @@ public class AdMobHelper {
 
         // Setup the banner view
         banner = new AdView(context);
-        banner.setAdUnitId(AdConfig.bannerAdUnitId);
+        banner.setAdUnitId(AdConfig.admobBannerId);
         banner.setAdSize(AdSize.SMART_BANNER);
         viewContainer.addView(banner);
 

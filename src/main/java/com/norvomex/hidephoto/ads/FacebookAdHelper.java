@@ -27,7 +27,7 @@ public class FacebookAdHelper {
     public static void initInterstitial(final Context context){
         final boolean standIn = fallback;
         fallback = false;
-        interstitial = new InterstitialAd(context, AdConfig.nativeInterstitialPlacementId);
+        interstitial = new InterstitialAd(context, AdConfig.facebookInterstitialId);
 
         interstitial.setAdListener(new InterstitialAdListener() {
 
@@ -68,7 +68,7 @@ public class FacebookAdHelper {
     public static void loadBanner(final Context context, final View view){
         bannerContainer = (RelativeLayout) view.findViewById(R.id.admobViewContainer);
 
-        banner = new AdView(context, AdConfig.nativeAdPlacementId, AdSize.BANNER_HEIGHT_50);
+        banner = new AdView(context, AdConfig.facebookBannerId, AdSize.BANNER_HEIGHT_50);
         bannerContainer.addView(banner);
         banner.loadAd();
         FacebookAdHelper.context = context;

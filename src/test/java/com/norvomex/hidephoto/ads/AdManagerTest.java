@@ -28,9 +28,9 @@ public class AdManagerTest {
 	@Before
 	@After
 	public void reset() {
-		AdConfig.adCount = 8;
-		AdConfig.adPosition = 1;
-		AdConfig.adsEnabled = true;
+		AdConfig.adInterval = 8;
+		AdConfig.adCounter = 1;
+		AdConfig.useFacebookAds = true;
 		AdManager.useFacebook = false;
 		AdMobHelper.interstitial = null;
 		FacebookAdHelper.interstitial = null;
@@ -38,8 +38,8 @@ public class AdManagerTest {
 
 	@Test
 	public void interstitialOnIntervalthScreen() {
-		AdConfig.adCount = 3;
-		AdConfig.adsEnabled = false;
+		AdConfig.adInterval = 3;
+		AdConfig.useFacebookAds = false;
 		Robolectric.buildActivity(SettingActivity.class).setup();
 		Robolectric.buildActivity(SettingActivity.class).setup();
 		assertNull(AdMobHelper.interstitial);
@@ -53,10 +53,10 @@ public class AdManagerTest {
 
 	@Test
 	public void counterResetsAndNetworksAlternateWithFlag() {
-		AdConfig.adCount = 2;
+		AdConfig.adInterval = 2;
 		AdManager.showAd(context);
 		AdManager.showAd(context);
-		assertEquals(1, AdConfig.adPosition);
+		assertEquals(1, AdConfig.adCounter);
 		assertNotNull(AdMobHelper.interstitial);
 		assertNull(FacebookAdHelper.interstitial);
 		AdMobHelper.interstitial = null;
@@ -66,7 +66,7 @@ public class AdManagerTest {
 		assertNotNull(FacebookAdHelper.interstitial);
 		assertNull(AdMobHelper.interstitial);
 		// With the flag off, AdMob every time.
-		AdConfig.adsEnabled = false;
+		AdConfig.useFacebookAds = false;
 		FacebookAdHelper.interstitial = null;
 		for (int i = 0; i < 4; i++) {
 			AdManager.showAd(context);
