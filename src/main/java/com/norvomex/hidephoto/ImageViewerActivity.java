@@ -8,6 +8,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -22,6 +23,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.CheckBox;
@@ -117,7 +119,7 @@ public class ImageViewerActivity extends android.support.v7.app.AppCompatActivit
             // gets a zoomable PhotoView.
             if (filePath.endsWith("gif")) {
                 imageView = new ImageView(ImageViewerActivity.this.getApplicationContext());
-                imageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+                imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 imageView.setImageResource(R.drawable.drawer_header);
                 com.koushikdutta.ion.builder.Builders.IV.F<?> request = (com.koushikdutta.ion.builder.Builders.IV.F) com.koushikdutta.ion.Ion.with(imageView).centerInside();
@@ -165,11 +167,11 @@ public class ImageViewerActivity extends android.support.v7.app.AppCompatActivit
                     ImageViewerActivity.this.currentPosition = ImageViewerActivity.this.currentPosition - 1;
                     ImageViewerActivity.this.timerTask.cancel();
                     ImageViewerActivity.this.t.cancel();
-                    if (ImageViewerActivity.this.llTop.getVisibility() != 0) {
+                    if (ImageViewerActivity.this.llTop.getVisibility() != View.VISIBLE) {
                         ImageViewerActivity.this.toggleUI();
                     }
-                    ImageViewerActivity.this.btnplay.setVisibility(0);
-                    ImageViewerActivity.this.btnPause.setVisibility(8);
+                    ImageViewerActivity.this.btnplay.setVisibility(View.VISIBLE);
+                    ImageViewerActivity.this.btnPause.setVisibility(View.GONE);
                     return;
                 }
                 if (ImageViewerActivity.this.shuffle) {
@@ -233,9 +235,8 @@ public class ImageViewerActivity extends android.support.v7.app.AppCompatActivit
             this.pDialog.setTitle("Deleting");
             this.pDialog.setMessage("Deleting picture...");
             this.pDialog.setCancelable(false);
-            // Style 1 is the horizontal bar. Deletion publishes no progress, and the unhide task
-            // fills it in percent.
-            this.pDialog.setProgressStyle(1);
+            // Deletion publishes no progress, and the unhide task fills the bar in percent.
+            this.pDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             this.pDialog.show();
             super.onPreExecute();
         }
@@ -255,8 +256,7 @@ public class ImageViewerActivity extends android.support.v7.app.AppCompatActivit
 
             @Override
             public void run() {
-                // Toast length 1 is the long duration.
-                Toast.makeText(ImageViewerActivity.this.getApplicationContext(), "Error ,File Unhide Failed..", 1).show();
+                Toast.makeText(ImageViewerActivity.this.getApplicationContext(), "Error ,File Unhide Failed..", Toast.LENGTH_LONG).show();
             }
         }
 
@@ -364,7 +364,7 @@ public class ImageViewerActivity extends android.support.v7.app.AppCompatActivit
             this.pDialog.setCancelable(false);
             this.pDialog.setTitle("Unhiding");
             this.pDialog.setMessage("Unhiding picture..");
-            this.pDialog.setProgressStyle(1);
+            this.pDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             this.pDialog.show();
             super.onPreExecute();
         }
@@ -431,8 +431,8 @@ public class ImageViewerActivity extends android.support.v7.app.AppCompatActivit
 
         @Override
         public void onAnimationEnd(Animation arg0) {
-            ImageViewerActivity.this.llTop.setVisibility(8);
-            ImageViewerActivity.this.llBottom.setVisibility(8);
+            ImageViewerActivity.this.llTop.setVisibility(View.GONE);
+            ImageViewerActivity.this.llBottom.setVisibility(View.GONE);
         }
     }
 
@@ -458,7 +458,7 @@ public class ImageViewerActivity extends android.support.v7.app.AppCompatActivit
                     AlbumViewerActivity.instance.finish();
                     ImageViewerActivity.this.finish();
                     Intent intent = new Intent(ImageViewerActivity.this, CalculatorActivity.class);
-                    intent.addFlags(67108864);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     ImageViewerActivity.this.startActivity(intent);
                 }
             } catch (Exception e) {
@@ -500,7 +500,7 @@ public class ImageViewerActivity extends android.support.v7.app.AppCompatActivit
         // Item order matters: index 0 sets unhideFile to true and index 1 sets it to false.
         final CharSequence[] options = new CharSequence[]{"Real Path from where taken", "Calculator Folder in memory"};
         // Theme_Material_Light_Dialog_Alert exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Light_Dialog_Alert);
         } else {
             builder = new AlertDialog.Builder(this);
@@ -583,28 +583,28 @@ public class ImageViewerActivity extends android.support.v7.app.AppCompatActivit
 
             @Override
             public void onAnimationEnd(Animation arg0) {
-                ImageViewerActivity.this.llTop.setVisibility(0);
-                ImageViewerActivity.this.llBottom.setVisibility(0);
+                ImageViewerActivity.this.llTop.setVisibility(View.VISIBLE);
+                ImageViewerActivity.this.llBottom.setVisibility(View.VISIBLE);
             }
         });
         // The fade's fill-after keeps the end state, and the listeners set GONE or VISIBLE when it
         // ends so hidden bars take no touches.
-        if (this.llTop.getVisibility() == 0) {
-            if (Build.VERSION.SDK_INT >= 21) {
+        if (this.llTop.getVisibility() == View.VISIBLE) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 // The status bar colour only takes effect with the flag that lets the window draw
                 // system bar backgrounds. The bar turns opaque black while the controls are
                 // hidden.
-                window.addFlags(Integer.MIN_VALUE);
-                window.setStatusBarColor(-16777216);
+                window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+                window.setStatusBarColor(Color.BLACK);
             }
             this.llTop.startAnimation(fadeout);
             this.llBottom.startAnimation(fadeout);
             return;
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window2 = getWindow();
-            window2.addFlags(Integer.MIN_VALUE);
+            window2.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window2.setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
         }
         this.llTop.startAnimation(fadein);
@@ -658,7 +658,7 @@ public class ImageViewerActivity extends android.support.v7.app.AppCompatActivit
                 AdManager.showAd(getApplicationContext());
                 // Controls are faded out before the slideshow starts, and the slideshow's stop
                 // branch fades them back in.
-                if (this.llTop.getVisibility() == 0) {
+                if (this.llTop.getVisibility() == View.VISIBLE) {
                     toggleUI();
                 }
                 this.pager.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in));
@@ -668,15 +668,15 @@ public class ImageViewerActivity extends android.support.v7.app.AppCompatActivit
                 this.t = new Timer();
                 this.timerTask = new SlideshowTimerTask();
                 this.t.scheduleAtFixedRate(this.timerTask, (long) this.interval, (long) this.interval);
-                this.btnplay.setVisibility(8);
-                this.btnPause.setVisibility(0);
+                this.btnplay.setVisibility(View.GONE);
+                this.btnPause.setVisibility(View.VISIBLE);
                 return;
             case R.id.btnPause:
                 AdManager.showAd(getApplicationContext());
                 this.timerTask.cancel();
                 this.t.cancel();
-                this.btnplay.setVisibility(0);
-                this.btnPause.setVisibility(8);
+                this.btnplay.setVisibility(View.VISIBLE);
+                this.btnPause.setVisibility(View.GONE);
                 return;
             case R.id.btnPrevious:
                 AdManager.showAd(getApplicationContext());
@@ -695,11 +695,11 @@ public class ImageViewerActivity extends android.support.v7.app.AppCompatActivit
     }
 
     @Override
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // FLAG_KEEP_SCREEN_ON stays set while the viewer lives and is cleared in onDestroy.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.currentAlbum = getIntent().getStringExtra("currentPath");
         setContentView(R.layout.activity_image_viewer);
         initRootView();
@@ -719,9 +719,9 @@ public class ImageViewerActivity extends android.support.v7.app.AppCompatActivit
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         this.screenWidth = metrics.widthPixels;
         this.screenHeight = metrics.heightPixels;
-        this.activityManager = (ActivityManager) getSystemService("activity");
-        this.powerManager = (PowerManager) getSystemService("power");
-        this.tm = (TelephonyManager) getSystemService("phone");
+        this.activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+        this.powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        this.tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         findViewById(R.id.btnBack).setOnClickListener(this);
         findViewById(R.id.btnNext).setOnClickListener(this);
         findViewById(R.id.btnPrevious).setOnClickListener(this);
@@ -770,7 +770,7 @@ public class ImageViewerActivity extends android.support.v7.app.AppCompatActivit
         super.onDestroy();
         // A slideshow still playing stops with the viewer.
         this.t.cancel();
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Override

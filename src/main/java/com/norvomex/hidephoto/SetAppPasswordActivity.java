@@ -107,7 +107,7 @@ Snackbar snackbar ;
 			titleText.setText("Enter Old Password");
 		findViewById(R.id.tvNumLimit).setVisibility(changingPassword?View.GONE:View.VISIBLE);
 		vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
-		if (Build.VERSION.SDK_INT >= 21){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 			createSoundPool();
 		} else{
 		   createLegacySoundPool();

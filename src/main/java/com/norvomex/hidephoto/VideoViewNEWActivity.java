@@ -55,9 +55,8 @@ public class VideoViewNEWActivity extends AppCompatActivity
         @Override
         public boolean dispatchKeyEvent(KeyEvent event)
         {
-            // Key code 4 is KEYCODE_BACK. The activity finishes, and the event is still passed on
-            // to the controller.
-            if (event.getKeyCode() == 4)
+            // The activity finishes, and the event is still passed on to the controller.
+            if (event.getKeyCode() == KeyEvent.KEYCODE_BACK)
                 VideoViewNEWActivity.this.finish();
             return super.dispatchKeyEvent(event);
         }

@@ -63,7 +63,7 @@ public class ColorAdapter extends BaseAdapter{
 		gradientDrawable.setColor(colors[position]);
 		
 		// setBackground exists from API 16; older versions use setBackgroundDrawable.
-		if(Build.VERSION.SDK_INT>=16) {
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 			imageView.setBackground(gradientDrawable);
 		}else{
 			imageView.setBackgroundDrawable(gradientDrawable);

@@ -239,7 +239,7 @@ public class AppLockActivity extends Activity {
         bgColor = prefs.getInt("lockBgColor", getResources().getColor(R.color.colorPrimary));
         darkBgColor = prefs.getInt("lockBgColorDark", getResources().getColor(R.color.colorPrimaryDark));
         l.setBackgroundColor(bgColor);
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -118,7 +118,7 @@ public class AppLockHelper {
 
     @SuppressWarnings("deprecation")
     public static boolean isScreenOn(PowerManager powerManager) {
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             return powerManager.isInteractive();
         }
         return powerManager.isScreenOn();
@@ -132,7 +132,7 @@ public class AppLockHelper {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
     public static String getForegroundPackage(Context context) {
         String top = null;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             UsageStatsManager usage = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
             long now = System.currentTimeMillis();
             UsageEvents events = usage.queryEvents(now - 60000, now);

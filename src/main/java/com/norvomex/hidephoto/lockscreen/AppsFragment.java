@@ -110,9 +110,8 @@ public class AppsFragment extends Fragment implements
 				saveWallpaper(context, scaledBitmap);
 			}
 
-			// SDK_INT above 20 means Lollipop and later, where usage access exists. The prompt is
-			// delayed by 1000 ms.
-			if(Build.VERSION.SDK_INT > 20){
+			// Usage access exists from Lollipop on. The prompt is delayed by 1000 ms.
+			if(Build.VERSION.SDK_INT >= VERSION_CODES.LOLLIPOP){
 				
 				if(!AppLockController.hasUsageAccess((Context) getActivity()))
 				new Handler().postDelayed(new UsageCheckRunnable(), 1000);

@@ -54,7 +54,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class FolderFragment extends android.support.v4.app.Fragment implements
 		OnClickListener, OnItemClickListener,
 		OnItemLongClickListener {
@@ -149,7 +149,7 @@ public class FolderFragment extends android.support.v4.app.Fragment implements
 						} else {
 							snackbar = Snackbar.make(mainLayout,
 									"Please Enter Folder Name",
-									0);
+									Snackbar.LENGTH_LONG);
 							snackbar.show();
 						}
 					}
@@ -235,13 +235,13 @@ public class FolderFragment extends android.support.v4.app.Fragment implements
 								snackbar = Snackbar
 										.make(mainLayout,
 												"same name already exists. try another name",
-												0);
+												Snackbar.LENGTH_LONG);
 								snackbar.show();
 							} else if (!oldFile.renameTo(newFile)) {
 								snackbar = Snackbar
 										.make(mainLayout,
 												"could not rename. try another name",
-												0);
+												Snackbar.LENGTH_LONG);
 								snackbar.show();
 							} else {
 								oldFile.delete();
@@ -255,7 +255,7 @@ public class FolderFragment extends android.support.v4.app.Fragment implements
 						} else {
 							snackbar = Snackbar.make(mainLayout,
 									"Enter Some name first.",
-									0);
+									Snackbar.LENGTH_LONG);
 							snackbar.show();
 						}
 					}

@@ -784,7 +784,7 @@ public class FolderListFragment extends Fragment implements android.view.View.On
                     Snackbar.make(
                             mainLayout,
 
-                            "Folder already exists.", 0).show();
+                            "Folder already exists.", Snackbar.LENGTH_LONG).show();
                 } else {
                     direct.mkdirs();
                     dialog.dismiss();
@@ -803,7 +803,7 @@ public class FolderListFragment extends Fragment implements android.view.View.On
             } else {
                 Snackbar.make(
                         mainLayout,
-                        "Please Enter Folder Name", 0).show();
+                        "Please Enter Folder Name", Snackbar.LENGTH_LONG).show();
             }
         }
     }
@@ -968,12 +968,12 @@ public class FolderListFragment extends Fragment implements android.view.View.On
                             mainLayout,
 
                             "Folder already exists. choose different name",
-                            0).show();
+                            Snackbar.LENGTH_LONG).show();
                 } else if (!folder.renameTo(newFolder)) {
                     Snackbar.make(
                             mainLayout,
                             "Folder could not be renamed. choose different name",
-                            0).show();
+                            Snackbar.LENGTH_LONG).show();
                 } else {
                     folder.delete();
                     // The item is edited in place, so the adapter shows the new name and path
@@ -986,7 +986,7 @@ public class FolderListFragment extends Fragment implements android.view.View.On
             } else {
                 Snackbar.make(
                         mainLayout,
-                        "Please Enter Folder Name", 0).show();
+                        "Please Enter Folder Name", Snackbar.LENGTH_LONG).show();
             }
         }
     }
