@@ -35,6 +35,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.AnimateGifMode;
 import com.norvomex.hidephoto.ads.AdManager;
 import com.norvomex.hidephoto.ads.AdMobHelper;
 import com.norvomex.hidephoto.adapter.ImageItem;
@@ -86,9 +88,6 @@ public class ImageViewerActivity extends android.support.v7.app.AppCompatActivit
     class FadePageTransformer implements ViewPager.PageTransformer {
         private float minAlpha = 0.3f;
 
-        FadePageTransformer() {
-        }
-
         @Override
         public void transformPage(View view, float position) {
             // Pages more than one page width from the centre are hidden. Closer pages fade
@@ -113,7 +112,7 @@ public class ImageViewerActivity extends android.support.v7.app.AppCompatActivit
         @Override
         public Object instantiateItem(View container, int position) {
             ImageView imageView;
-            String filePath = ((ImageItem) ImageViewerActivity.slideShowPhotos.get(position)).path;
+            String filePath = ImageViewerActivity.slideShowPhotos.get(position).path;
             // The match is case-sensitive with no dot required. Names ending in lower-case "gif"
             // get an animated load into a plain ImageView over a placeholder, and every other name
             // gets a zoomable PhotoView.
@@ -122,9 +121,7 @@ public class ImageViewerActivity extends android.support.v7.app.AppCompatActivit
                 imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 imageView.setImageResource(R.drawable.drawer_header);
-                com.koushikdutta.ion.builder.Builders.IV.F<?> request = (com.koushikdutta.ion.builder.Builders.IV.F) com.koushikdutta.ion.Ion.with(imageView).centerInside();
-                com.koushikdutta.ion.builder.AnimateGifMode type = com.koushikdutta.ion.builder.AnimateGifMode.ANIMATE;
-                ((com.koushikdutta.ion.builder.Builders.IV.F) request.animateGif(com.koushikdutta.ion.builder.AnimateGifMode.ANIMATE)).load(filePath);
+                Ion.with(imageView).centerInside().animateGif(AnimateGifMode.ANIMATE).load(filePath);
                 ((ViewPager) container).addView(imageView);
                 return imageView;
             }
@@ -155,8 +152,6 @@ public class ImageViewerActivity extends android.support.v7.app.AppCompatActivit
     class SlideshowTimerTask extends TimerTask {
 
         class SlideAdvanceRunnable implements Runnable {
-            SlideAdvanceRunnable() {
-            }
 
             @Override
             public void run() {
@@ -184,13 +179,10 @@ public class ImageViewerActivity extends android.support.v7.app.AppCompatActivit
                     // Moves the pager one page on; onPageScrolled then keeps currentPosition on the
                     // page shown, so every tick advances. Past the last page the next tick takes
                     // the stop branch above.
-                    ImageViewerActivity.this.pager.setCurrentItem(ImageViewerActivity.this.currentPosition = ImageViewerActivity.this.currentPosition + 1, true);
+                    ImageViewerActivity.this.pager.setCurrentItem(++ImageViewerActivity.this.currentPosition, true);
                     return;
                 }
             }
-        }
-
-        SlideshowTimerTask() {
         }
 
         @Override
@@ -251,8 +243,6 @@ public class ImageViewerActivity extends android.support.v7.app.AppCompatActivit
         ImageItem photo;
 
         class ErrorToastRunnable implements Runnable {
-            ErrorToastRunnable() {
-            }
 
             @Override
             public void run() {
@@ -284,7 +274,7 @@ public class ImageViewerActivity extends android.support.v7.app.AppCompatActivit
             }
             // Fall back to the storage root when the destination folder is unknown
             if (targetPath.startsWith("null/")) {
-                targetPath = String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath()) + "/" + file.getName();
+                targetPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + file.getName();
             }
             File target = new File(targetPath);
             // Neither renameTo nor FileOutputStream creates missing folders, so the target's
@@ -320,10 +310,10 @@ public class ImageViewerActivity extends android.support.v7.app.AppCompatActivit
                             AppConfig.addToGallery(ImageViewerActivity.this.getApplicationContext(), target, "image/*");
                             return;
                         }
-                        copied += (long) read;
+                        copied += read;
                         // Percent is taken against the size reported before the loop. For example,
                         // with available = 4096 and 1024 bytes copied so far, the dialog shows 25.
-                        publishProgress(new String[]{String.valueOf((int) (100L * copied / available))});
+                        publishProgress(String.valueOf((int) (100L * copied / available)));
                         output.write(buffer, 0, read);
                     }
                 } catch (Exception e) {
@@ -381,7 +371,7 @@ public class ImageViewerActivity extends android.support.v7.app.AppCompatActivit
 
         @Override
         public void onClick(View v) {
-            new DeleteTask((ImageItem) ImageViewerActivity.slideShowPhotos.get(ImageViewerActivity.this.currentPosition)).execute(new Void[0]);
+            new DeleteTask(ImageViewerActivity.slideShowPhotos.get(ImageViewerActivity.this.currentPosition)).execute();
             this.dialog.dismiss();
         }
 
@@ -418,8 +408,6 @@ public class ImageViewerActivity extends android.support.v7.app.AppCompatActivit
     }
 
     class HideControlsListener implements Animation.AnimationListener {
-        HideControlsListener() {
-        }
 
         @Override
         public void onAnimationStart(Animation arg0) {
@@ -438,8 +426,6 @@ public class ImageViewerActivity extends android.support.v7.app.AppCompatActivit
 
     // Closes the hidden screens when a call is active, another app is in front or the screen is off
     class SecurityCheckTask extends TimerTask {
-        SecurityCheckTask() {
-        }
 
         @Override
         public void run() {
@@ -468,8 +454,6 @@ public class ImageViewerActivity extends android.support.v7.app.AppCompatActivit
     }
 
     class ShuffleCheckListener implements CompoundButton.OnCheckedChangeListener {
-        ShuffleCheckListener() {
-        }
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -519,7 +503,7 @@ public class ImageViewerActivity extends android.support.v7.app.AppCompatActivit
                         // When no app folder is set yet, it defaults to the app name folder under
                         // external storage, with a trailing slash.
                         if (AppConfig.exportPath == null) {
-                            AppConfig.exportPath = new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory())).append("/").append(ImageViewerActivity.this.getResources().getString(R.string.app_name)).append("/").toString();
+                            AppConfig.exportPath = Environment.getExternalStorageDirectory() + "/" + ImageViewerActivity.this.getResources().getString(R.string.app_name) + "/";
                         }
                         File folder = new File(AppConfig.exportPath);
                         if (!folder.exists()) {
@@ -531,7 +515,7 @@ public class ImageViewerActivity extends android.support.v7.app.AppCompatActivit
                 try {
                     // The unhide starts for the photo shown at the time of the choice, and
                     // failures to start it are ignored.
-                    new UnhideTask((ImageItem) ImageViewerActivity.slideShowPhotos.get(ImageViewerActivity.this.currentPosition)).execute(new Void[0]);
+                    new UnhideTask(ImageViewerActivity.slideShowPhotos.get(ImageViewerActivity.this.currentPosition)).execute();
                 } catch (Exception e) {
                 }
             }
@@ -546,7 +530,7 @@ public class ImageViewerActivity extends android.support.v7.app.AppCompatActivit
         // always act on the page shown last.
         this.currentPosition = position;
         try {
-            photoName = new File(((ImageItem) slideShowPhotos.get(this.currentPosition)).path).getName();
+            photoName = new File(slideShowPhotos.get(this.currentPosition).path).getName();
             // Names longer than 15 characters are cut to 15 plus "..". For example,
             // "holiday_picture_01.jpg" shows as "holiday_picture..".
             if (photoName.length() > 15) {
@@ -667,7 +651,7 @@ public class ImageViewerActivity extends android.support.v7.app.AppCompatActivit
                 // cancels the Timer.
                 this.t = new Timer();
                 this.timerTask = new SlideshowTimerTask();
-                this.t.scheduleAtFixedRate(this.timerTask, (long) this.interval, (long) this.interval);
+                this.t.scheduleAtFixedRate(this.timerTask, this.interval, this.interval);
                 this.btnplay.setVisibility(View.GONE);
                 this.btnPause.setVisibility(View.VISIBLE);
                 return;
@@ -750,7 +734,7 @@ public class ImageViewerActivity extends android.support.v7.app.AppCompatActivit
         this.llTop = (RelativeLayout) findViewById(R.id.rlTop);
         this.llBottom = (RelativeLayout) findViewById(R.id.rlBottom);
         try {
-            String photoName = new File(((ImageItem) slideShowPhotos.get(this.currentPosition)).path).getName();
+            String photoName = new File(slideShowPhotos.get(this.currentPosition).path).getName();
             if (photoName.length() > 15) {
                 photoName = photoName.substring(0, 15) + "..";
             }

@@ -90,8 +90,6 @@ public class MainActivity extends AppCompatActivity{
 		appLockManager = new AppLockStore(this);
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		prefsEditor = prefs.edit();
-		if (AppConfig.appDataPath == null) {
-		}
 		
 		AppLockHelper.initialize(this.getApplicationContext());
 		 nightModeView =findViewById(R.id.viewNightMode);

@@ -106,14 +106,14 @@ else{
 
 class EmailItemClickListener implements AdapterView.OnItemClickListener{
 
-	private final ArrayList	emails;
+	private final ArrayList<String> emails;
 
-	EmailItemClickListener(ArrayList emails) {
+	EmailItemClickListener(ArrayList<String> emails) {
 		this.emails = emails;
 	}
 	@Override
 	public void onItemClick(AdapterView<?> adapter, View view, int position, long arg3) {
-		emailInput.setText((CharSequence)(emails.get(position) ));
+		emailInput.setText(emails.get(position));
 	}
 	
 }

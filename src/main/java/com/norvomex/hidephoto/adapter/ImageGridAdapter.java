@@ -97,7 +97,7 @@ public class ImageGridAdapter extends BaseAdapter{
 	}
 	
 	public void toggleAll() {
-		allSelected = !allSelected ? true: false;
+		allSelected = !allSelected;
 		for(ImageItem item : items) {
 			item.selected = allSelected;
 		}
@@ -190,14 +190,14 @@ public class ImageGridAdapter extends BaseAdapter{
 			int pos = (Integer)v.getTag();
 			// The item flag is flipped rather than read from the checkbox, so both stay in step
 			// only while this is the only click path.
-			boolean selected = items.get(pos).selected ? false : true;
+			boolean selected = !items.get(pos).selected;
 			items.get(pos).setSelected(selected);
 			if(selected) {
 				selectedCount++;
 			} else {
 				selectedCount--;
 			}
-			allSelected = selectedCount==totalCount ? true : false;
+			allSelected = selectedCount==totalCount;
 			
 			selectionListener.onSelectionChanged(selectedCount);
 	

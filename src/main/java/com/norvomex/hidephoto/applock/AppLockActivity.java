@@ -75,7 +75,7 @@ public class AppLockActivity extends Activity {
             }
         }
         else if (enteredPass.equals(password)) {
-	    if(MyAppLockService.class != null && MyAppLockService.currentPackage != null&& MyAppLockService.lockedPackages != null) {
+	    if(MyAppLockService.currentPackage != null&& MyAppLockService.lockedPackages != null) {
                 MyAppLockService.lockedPackages.remove(MyAppLockService.currentPackage);
                 finish();
                 overridePendingTransition(0, R.anim.lock_fade_out);

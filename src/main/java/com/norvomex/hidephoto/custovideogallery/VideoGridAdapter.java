@@ -83,7 +83,7 @@ public class VideoGridAdapter extends BaseAdapter {
 			item.selected = allSelected;
 		}
 
-		selectedCount = allSelected == true ? totalCount : 0;
+		selectedCount = allSelected ? totalCount : 0;
 		notifyDataSetChanged();
 	}
 
@@ -151,7 +151,7 @@ public class VideoGridAdapter extends BaseAdapter {
 
 		holder.checkBox.setVisibility(checkVisibility);
 		// Rebound on every call because a recycled checkbox may still carry an older position.
-		holder.checkBox.setTag(Integer.valueOf(index));
+		holder.checkBox.setTag(index);
 		holder.checkBox.setChecked(item.selected);
 		return v;
 	}
@@ -160,9 +160,8 @@ public class VideoGridAdapter extends BaseAdapter {
 
 		@Override
 		public void onClick(View v) {
-			int position = ((Integer) v.getTag()).intValue();
-			boolean shouldSelect = items.get(position).selected == true ? false
-					: true;
+			int position = (Integer) v.getTag();
+			boolean shouldSelect = !items.get(position).selected;
 
 			items.get(position).setSelected(shouldSelect);
 

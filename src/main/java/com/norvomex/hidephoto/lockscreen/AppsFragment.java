@@ -113,7 +113,7 @@ public class AppsFragment extends Fragment implements
 			// Usage access exists from Lollipop on. The prompt is delayed by 1000 ms.
 			if(Build.VERSION.SDK_INT >= VERSION_CODES.LOLLIPOP){
 				
-				if(!AppLockController.hasUsageAccess((Context) getActivity()))
+				if(!AppLockController.hasUsageAccess(getActivity()))
 				new Handler().postDelayed(new UsageCheckRunnable(), 1000);
 			}
 		}
@@ -181,17 +181,10 @@ public class AppsFragment extends Fragment implements
 
 	public boolean canHandleIntent(Intent i) {
 		// True when at least one activity matches with MATCH_DEFAULT_ONLY.
-		boolean ok = true;
 		PackageManager manager = context.getPackageManager();
 		List<ResolveInfo> infos = manager.queryIntentActivities(i,
 				PackageManager.MATCH_DEFAULT_ONLY);
-		if (infos.size() > 0) { // there are at least one app that can process
-								// that intent
-			ok = true;
-		} else {
-			ok = false;
-		}
-		return ok;
+		return infos.size() > 0;
 	}
 	
 	@TargetApi(VERSION_CODES.LOLLIPOP)

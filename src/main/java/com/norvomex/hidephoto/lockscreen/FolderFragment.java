@@ -835,7 +835,7 @@ public class FolderFragment extends android.support.v4.app.Fragment implements
 			// skipped.
 			if ((progress - lastProgress) > 0) {
 				progressBar.setProgress(progress);
-				progressText.setText(progress + "" + "%");
+				progressText.setText(progress + "%");
 				lastProgress = progress;
 			}
 			super.onProgressUpdate(values);
