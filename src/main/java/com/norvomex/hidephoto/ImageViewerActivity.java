@@ -79,11 +79,11 @@ public class ImageViewerActivity extends android.support.v7.app.AppCompatActivit
     Random shuffleGen;
     int shuffleLength;
     public static ArrayList<ImageItem> slideShowPhotos;
-    Timer t = new Timer();
+    Timer timer = new Timer();
     TimerTask timerTask;
-    TelephonyManager tm;
+    TelephonyManager telephonyManager;
     TextView tv_imagename;
-    boolean unhideFile;
+    boolean restoreOriginal;
 
     class FadePageTransformer implements ViewPager.PageTransformer {
         private float minAlpha = 0.3f;
@@ -161,7 +161,7 @@ public class ImageViewerActivity extends android.support.v7.app.AppCompatActivit
                 if (ImageViewerActivity.this.currentPosition >= ImageViewerActivity.this.shuffleLength) {
                     ImageViewerActivity.this.currentPosition = ImageViewerActivity.this.currentPosition - 1;
                     ImageViewerActivity.this.timerTask.cancel();
-                    ImageViewerActivity.this.t.cancel();
+                    ImageViewerActivity.this.timer.cancel();
                     if (ImageViewerActivity.this.llTop.getVisibility() != View.VISIBLE) {
                         ImageViewerActivity.this.toggleUI();
                     }
@@ -267,7 +267,7 @@ public class ImageViewerActivity extends android.support.v7.app.AppCompatActivit
             // Option 0 of the destination dialog sets this flag and restores the file to its
             // recorded original folder. Option 1 swaps the album folder in the path for the app
             // folder.
-            if (ImageViewerActivity.this.unhideFile) {
+            if (ImageViewerActivity.this.restoreOriginal) {
                 targetPath = settings.getOriginalFolder(file.getName()) + "/" + file.getName();
             } else {
                 targetPath = absolutePath.replace(ImageViewerActivity.this.currentAlbum, AppConfig.exportPath);
@@ -432,7 +432,7 @@ public class ImageViewerActivity extends android.support.v7.app.AppCompatActivit
             // This runs on the timer thread one second after onPause. Exceptions are caught
             // because an uncaught one would end the Timer's thread.
             try {
-                if (AppLockHelper.isCallActive(ImageViewerActivity.this.tm) || !AppLockHelper.getForegroundPackage(ImageViewerActivity.this.getApplicationContext()).equals(ImageViewerActivity.this.getPackageName())) {
+                if (AppLockHelper.isCallActive(ImageViewerActivity.this.telephonyManager) || !AppLockHelper.getForegroundPackage(ImageViewerActivity.this.getApplicationContext()).equals(ImageViewerActivity.this.getPackageName())) {
                     MainActivity.instance.finish();
                     AlbumViewerActivity.instance.finish();
                     ImageViewerActivity.this.finish();
@@ -481,7 +481,7 @@ public class ImageViewerActivity extends android.support.v7.app.AppCompatActivit
 
     private void showDestinationDialog() {
         AlertDialog.Builder builder;
-        // Item order matters: index 0 sets unhideFile to true and index 1 sets it to false.
+        // Item order matters: index 0 sets restoreOriginal to true and index 1 sets it to false.
         final CharSequence[] options = new CharSequence[]{"Real Path from where taken", "Calculator Folder in memory"};
         // Theme_Material_Light_Dialog_Alert exists only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -496,10 +496,10 @@ public class ImageViewerActivity extends android.support.v7.app.AppCompatActivit
                 dialog.dismiss();
                 switch (which) {
                     case 0:
-                        ImageViewerActivity.this.unhideFile = true;
+                        ImageViewerActivity.this.restoreOriginal = true;
                         break;
                     case 1:
-                        ImageViewerActivity.this.unhideFile = false;
+                        ImageViewerActivity.this.restoreOriginal = false;
                         // When no app folder is set yet, it defaults to the app name folder under
                         // external storage, with a trailing slash.
                         if (AppConfig.exportPath == null) {
@@ -649,16 +649,16 @@ public class ImageViewerActivity extends android.support.v7.app.AppCompatActivit
                 // A cancelled Timer cannot be scheduled again, so every Play builds a new Timer
                 // and task. Pause and the end of the slideshow cancel both, and leaving the viewer
                 // cancels the Timer.
-                this.t = new Timer();
+                this.timer = new Timer();
                 this.timerTask = new SlideshowTimerTask();
-                this.t.scheduleAtFixedRate(this.timerTask, this.interval, this.interval);
+                this.timer.scheduleAtFixedRate(this.timerTask, this.interval, this.interval);
                 this.btnplay.setVisibility(View.GONE);
                 this.btnPause.setVisibility(View.VISIBLE);
                 return;
             case R.id.btnPause:
                 AdManager.showAd(getApplicationContext());
                 this.timerTask.cancel();
-                this.t.cancel();
+                this.timer.cancel();
                 this.btnplay.setVisibility(View.VISIBLE);
                 this.btnPause.setVisibility(View.GONE);
                 return;
@@ -705,7 +705,7 @@ public class ImageViewerActivity extends android.support.v7.app.AppCompatActivit
         this.screenHeight = metrics.heightPixels;
         this.activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         this.powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        this.tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        this.telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         findViewById(R.id.btnBack).setOnClickListener(this);
         findViewById(R.id.btnNext).setOnClickListener(this);
         findViewById(R.id.btnPrevious).setOnClickListener(this);
@@ -753,14 +753,14 @@ public class ImageViewerActivity extends android.support.v7.app.AppCompatActivit
     protected void onDestroy() {
         super.onDestroy();
         // A slideshow still playing stops with the viewer.
-        this.t.cancel();
+        this.timer.cancel();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Override
     protected void onPause() {
         // The check is scheduled once per pause on a new one-shot Timer.
-        if (this.tm != null) {
+        if (this.telephonyManager != null) {
             new Timer().schedule(new SecurityCheckTask(), 1000L);
         }
         overridePendingTransition(0, R.anim.exit);

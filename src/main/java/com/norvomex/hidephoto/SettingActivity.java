@@ -47,7 +47,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Static and overwritten by every onCreate of this activity. It is captured after
+	 * Overwritten by every onCreate of this activity. It is captured after
 	 * setContentView so the decor view already holds the inflated layout.
 	 */
 	public View rootView;

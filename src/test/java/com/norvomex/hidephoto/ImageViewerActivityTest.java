@@ -199,7 +199,7 @@ public class ImageViewerActivityTest {
         // Leaving the viewer while it plays ends the slideshow's timer.
         click(viewer, R.id.btnPlay);
         viewerScreen.pause().stop().destroy();
-        assertThrows(IllegalStateException.class, () -> viewer.t.schedule(new TimerTask() {
+        assertThrows(IllegalStateException.class, () -> viewer.timer.schedule(new TimerTask() {
             public void run() {
             }
         }, 60000));

@@ -84,16 +84,15 @@ public class AppLockActivity extends Activity {
 
     }
     void addDot(){
-        ImageView i = new ImageView(getApplicationContext());
+        ImageView dot = new ImageView(getApplicationContext());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        i.setBackgroundResource(R.drawable.dot_presed);
+        dot.setBackgroundResource(R.drawable.dot_presed);
         if(dotsLayout.getChildCount() < 9){
-            dotsLayout.addView(i, layoutParams);
+            dotsLayout.addView(dot, layoutParams);
         }
     }
     void removeDot(){
-        ImageView i = (ImageView) dotsLayout.getChildAt(dotsLayout.getChildCount() - 1);
-        dotsLayout.removeView(i);
+        dotsLayout.removeView(dotsLayout.getChildAt(dotsLayout.getChildCount() - 1));
     }
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @SuppressWarnings("deprecation")
@@ -234,11 +233,11 @@ public class AppLockActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_applock);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        LinearLayout l = (LinearLayout) findViewById(R.id.rll_main);
+        LinearLayout mainLayout = (LinearLayout) findViewById(R.id.rll_main);
 
         bgColor = prefs.getInt("lockBgColor", getResources().getColor(R.color.colorPrimary));
         darkBgColor = prefs.getInt("lockBgColorDark", getResources().getColor(R.color.colorPrimaryDark));
-        l.setBackgroundColor(bgColor);
+        mainLayout.setBackgroundColor(bgColor);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             Window window = getWindow();

@@ -117,12 +117,12 @@ public class ImageGridAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        String file_name = items.get(position).fileName;
+        String label = items.get(position).fileName;
         // Names longer than 12 characters are cut to 12 plus "..", e.g. "Screenshots_2" becomes
         // "Screenshots_..".
-        file_name = file_name.length() > 12 ? file_name.substring(0, 12) + ".." : file_name;
+        label = label.length() > 12 ? label.substring(0, 12) + ".." : label;
         // countImages also stores the newest image of the album in thumbPath
-        holder.nameView.setText(file_name + " (" + countImages(items.get(position).fileName) + ")");
+        holder.nameView.setText(label + " (" + countImages(items.get(position).fileName) + ")");
         // Must come after countImages, because thumbPath is only set for this row by that call.
         Glide.with(context).load(thumbPath).crossFade().fitCenter().placeholder(R.drawable.image_album).into(holder.thumbView);
         return view;

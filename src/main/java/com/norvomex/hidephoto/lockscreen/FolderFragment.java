@@ -64,7 +64,7 @@ public class FolderFragment extends android.support.v4.app.Fragment implements
 	boolean restoreToOriginal;
 	/**
 	 * This list is static, so it is shared by every instance. LoadFoldersTask replaces it
-	 * wholesale, and the tasks remove items from it on their background thread.
+	 * wholesale, and the tasks remove items from it on the UI thread.
 	 */
 	public static ArrayList<FolderItem> folders = new ArrayList<FolderItem>();
 	AppSettings fileStore;
@@ -120,12 +120,12 @@ public class FolderFragment extends android.support.v4.app.Fragment implements
 						if (folderName.trim().length() > 0) {
 							// Only the first character is upper-cased, so "trip" becomes "Trip".
 							// The emptiness check uses trim(), but the name itself is not trimmed.
-							String unEncryptedFolderName = Character
+							String capitalisedName = Character
 									.toString(folderName.charAt(0))
 									.toUpperCase()
 									+ folderName.substring(1);
 							File newFolder = new File(videosPath + "/"
-									+ unEncryptedFolderName);
+									+ capitalisedName);
 
 							// The dialog stays open so the user can enter another name.
 							if (newFolder.exists()) {
@@ -320,11 +320,11 @@ public class FolderFragment extends android.support.v4.app.Fragment implements
 	private void showDeleteDialog(final int itemPosition) {
 		final Dialog dialog = new Dialog(getActivity(),
 				R.style.CustomDialogTheme);
-		View delete_view = getActivity().getLayoutInflater().inflate(
+		View deleteView = getActivity().getLayoutInflater().inflate(
 				R.layout.delete_dialog, null);
-		dialog.setContentView(delete_view);
+		dialog.setContentView(deleteView);
 
-		delete_view.findViewById(R.id.rlDelete).setOnClickListener(
+		deleteView.findViewById(R.id.rlDelete).setOnClickListener(
 				new OnClickListener() {
 
 					@Override
@@ -336,7 +336,7 @@ public class FolderFragment extends android.support.v4.app.Fragment implements
 					}
 				});
 
-		delete_view.findViewById(R.id.rlCancel).setOnClickListener(
+		deleteView.findViewById(R.id.rlCancel).setOnClickListener(
 				new OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -80,7 +80,7 @@ public class FolderListFragment extends Fragment implements android.view.View.On
 
     GridView gridView;
     Animation hideAnimation, showAnimation;
-    private int lastScrollY;
+    private int lastFirstVisibleItem;
     SharedPreferences.Editor prefsEditor;
     AppSettings fileStore;
     private RelativeLayout adContainer;
@@ -237,7 +237,7 @@ public class FolderListFragment extends Fragment implements android.view.View.On
 
         // Index 0 restores to the original folder, index 1 to restorePath;
         // DestinationClickListener relies on this order.
-        CharSequence colors[] = new CharSequence[]{
+        CharSequence options[] = new CharSequence[]{
                 "Real Path from where taken",
                 "Calculator folder in memory",
         };
@@ -253,7 +253,7 @@ public class FolderListFragment extends Fragment implements android.view.View.On
         }
 
         builder.setTitle("Choose destination folder");
-        builder.setItems(colors, new DestinationClickListener(folderIndex));
+        builder.setItems(options, new DestinationClickListener(folderIndex));
         builder.show();
     }
 
@@ -382,7 +382,7 @@ public class FolderListFragment extends Fragment implements android.view.View.On
 
         // Order must match the which indices in ActionClickListener: 0 delete, 1 restore, 2
         // rename.
-        CharSequence colors[] = new CharSequence[]{"Delete",
+        CharSequence actions[] = new CharSequence[]{"Delete",
                 "Unhide and Restore"
                 , "Rename"
         };
@@ -396,7 +396,7 @@ public class FolderListFragment extends Fragment implements android.view.View.On
         }
 
         builder.setTitle("Choose action");
-        builder.setItems(colors, new ActionClickListener(i));
+        builder.setItems(actions, new ActionClickListener(i));
         builder.show();
         // Returning true consumes the long press, so onItemClick does not also open the album.
         return true;
@@ -1072,18 +1072,17 @@ public class FolderListFragment extends Fragment implements android.view.View.On
             /*
              * check scroll direction
              */
-            if (firstVisibleItem > lastScrollY) {
+            if (firstVisibleItem > lastFirstVisibleItem) {
                 // hide
                 fab.startAnimation(hideAnimation);
-            } else if (firstVisibleItem < lastScrollY) {
+            } else if (firstVisibleItem < lastFirstVisibleItem) {
                 // appear
                 fab.setVisibility(View.VISIBLE);
                 fab.startAnimation(showAnimation);
 
             }
-            // Holds a first-visible item index, not pixels; an unchanged index starts no
-            // animation.
-            lastScrollY = firstVisibleItem;
+            // An unchanged index starts no animation.
+            lastFirstVisibleItem = firstVisibleItem;
 
         }
 
