@@ -38,7 +38,7 @@ public class HelperService extends Service{
         Notification notification = builder.build();
 
         // Start as a foreground service
-        startForeground(11259186, notification);
+        startForeground(MyAppLockService.NOTIFICATION_ID, notification);
 
         // Remove the notification right away and stop the service
         stopForeground(true);
